@@ -51,6 +51,7 @@ public class StyleFragment extends BaseFragment implements View.OnClickListener,
 
         mCurrentView.findViewById(R.id.app_style_layout).setOnClickListener(this);
         mCurrentView.findViewById(R.id.icons_layout).setOnClickListener(this);
+        mCurrentView.findViewById(R.id.header_sets_layout).setOnClickListener(this);
 
         setStyle();
     }
@@ -78,6 +79,9 @@ public class StyleFragment extends BaseFragment implements View.OnClickListener,
                 EventSenderUtils.sendEventOpenTo(mMainActivity.getCurrentFragmentEnum().toString(),
                         FragmentEnum.ICONS_SETTINGS_FRAGMENT.toString());
                 switchFragment(FragmentEnum.ICONS_SETTINGS_FRAGMENT);
+                break;
+            case R.id.header_sets_layout:
+                switchFragment(FragmentEnum.HEADER_SETS_SETTING_FRAGMENT);
                 break;
         }
     }

@@ -81,7 +81,7 @@ public class LocationService extends BDAbstractLocationListener
         //если местоположение уже было получено ранее, то listener-ы оповещаются сразу
         if(mCallbackList != null && mIsInited)
         {
-            for(IInternetLocationCallback item : mCallbackList)
+            for(IInternetLocationCallback item : new ArrayList<>(mCallbackList))
             {
                 if(item != null)
                 {
@@ -201,7 +201,7 @@ public class LocationService extends BDAbstractLocationListener
                 // model.
                 if(!mIsInited && mCallbackList != null)
                 {
-                    for(IInternetLocationCallback item : mCallbackList)
+                    for(IInternetLocationCallback item : new ArrayList<>(mCallbackList))
                     {
                         if(item != null)
                         {
@@ -219,7 +219,7 @@ public class LocationService extends BDAbstractLocationListener
                 //если локация null и данные еще не были получены, то listener-ы оповещаются через updateLocationFaild
                 if(!mIsInited && mCallbackList != null)
                 {
-                    for(IInternetLocationCallback item : mCallbackList)
+                    for(IInternetLocationCallback item : new ArrayList<>(mCallbackList))
                     {
                         if(item != null)
                         {
