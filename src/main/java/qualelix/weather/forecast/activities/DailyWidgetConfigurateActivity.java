@@ -246,7 +246,7 @@ public class DailyWidgetConfigurateActivity extends AppCompatActivity implements
 
         // Restores the saved location by id; Integer.MIN_VALUE means none is stored. Indexes here
         // equal spinner positions.
-        long id = SharedPreferences.getWidgetLocationId();
+        long id = settingModel == null ? SharedPreferences.getWidgetLocationId() : settingModel.getIdLocation();
         boolean isSetted = false;
         if (mLocationModels != null && id != Integer.MIN_VALUE) {
 

@@ -192,6 +192,7 @@ public class FiveWidgetConfigurateActivity extends AppCompatActivity implements 
         mBackgroundAlphaTextView = (TextView) findViewById(R.id.widget_background_alpha_text_view);
         mWeatherIconView = (ImageView) findViewById(R.id.weather_icon_image_view);
         mDescriptionTextView = (TextView) findViewById(R.id.description_text_view);
+        mTempTextView = (TextView) findViewById(R.id.temp_text_view);
 
         mLocationTextView = (TextView) findViewById(R.id.current_location_text_view);
 
@@ -223,7 +224,7 @@ public class FiveWidgetConfigurateActivity extends AppCompatActivity implements 
 
         // The saved location id is matched against the loaded locations to restore the selection.
         // Integer.MIN_VALUE means no id is stored.
-        long id = SharedPreferences.getWidgetLocationId();
+        long id = settingModel == null ? SharedPreferences.getWidgetLocationId() : settingModel.getIdLocation();
         boolean isSetted = false;
 
         if(mLocationModels != null && id!=Integer.MIN_VALUE) {

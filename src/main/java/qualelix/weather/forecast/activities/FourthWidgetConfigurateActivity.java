@@ -157,7 +157,7 @@ public class FourthWidgetConfigurateActivity extends AppCompatActivity implement
         setSupportActionBar(toolbar);
         setTitle("");
         resetAdapter();
-        long id = SharedPreferences.getWidgetLocationId();
+        long id = settingModel == null ? SharedPreferences.getWidgetLocationId() : settingModel.getIdLocation();
         boolean isSetted = false;
         // Preselects the spinner entry whose stored location id matches the saved one.
         // Integer.MIN_VALUE means none is saved.
@@ -174,10 +174,6 @@ public class FourthWidgetConfigurateActivity extends AppCompatActivity implement
         if (!isSetted && mIsResultExist) {
             mLocationSpinner.setSelection(mCountOfLocations - 1);
         }
-        mIsWidgetBackRadius = SharedPreferences.isWidgetBackRadius();
-        mIndexBackgroundStyle = SharedPreferences.getWidgetStyleIndex();
-        mWidgetStyleEnum = WidgetStyleEnum.getItemFromIndex(mIndexBackgroundStyle);
-        mBackgroundAlpha = SharedPreferences.getWidgetBackAlpha();
         findViewById(R.id.save_button).setOnClickListener(this);
         ((TextView) findViewById(R.id.save_button)).setText(getResources().getString(settingModel == null ? R.string.save_text_add : R.string.save_text));
         mWidgetBackgroundLayout.setOnClickListener(this);

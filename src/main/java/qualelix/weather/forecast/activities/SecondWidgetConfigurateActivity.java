@@ -200,7 +200,7 @@ public class SecondWidgetConfigurateActivity extends AppCompatActivity implement
         resetAdapter();
 
         // Integer.MIN_VALUE means no location id is stored.
-        long id = SharedPreferences.getWidgetLocationId();
+        long id = settingModel == null ? SharedPreferences.getWidgetLocationId() : settingModel.getIdLocation();
 
         boolean isSetted = false;
         if (mLocationModels != null && id != Integer.MIN_VALUE) {

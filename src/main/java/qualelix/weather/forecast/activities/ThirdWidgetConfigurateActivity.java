@@ -181,9 +181,11 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
         mMinMaxTempTextView.setText(maxMinTemp);
         mTempUnitTextView.setText("C");
 
+        resetAdapter();
+
         // Preselects the spinner entry whose location id matches the saved one. Integer.MIN_VALUE
         // as a long means no saved id.
-        long id = SharedPreferences.getWidgetLocationId();
+        long id = settingModel == null ? SharedPreferences.getWidgetLocationId() : settingModel.getIdLocation();
         boolean isSetted = false;
         if (mLocationModels != null && id != -2147483648L) {
             for (int i = 0; i < mLocationModels.size() && !isSetted; ++i) {
@@ -219,7 +221,6 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
         setSupportActionBar(toolbar);
         setTitle("");
 
-        resetAdapter();
         setPreviewWidgetStyle();
     }
 

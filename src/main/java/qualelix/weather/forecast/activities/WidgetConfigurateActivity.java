@@ -218,7 +218,8 @@ public class WidgetConfigurateActivity extends AppCompatActivity implements View
 
 		// Spinner row i matches mLocationModels.get(i) for i > 0; Integer.MIN_VALUE means no
 		// stored location id.
-		long id = qualelix.weather.forecast.sharedpreferences.SharedPreferences.getWidgetLocationId();
+		long id = settingModel == null ? qualelix.weather.forecast.sharedpreferences.SharedPreferences.getWidgetLocationId()
+				: settingModel.getIdLocation();
 		boolean isSetted = false;
 		if(mLocationModels != null && id != Integer.MIN_VALUE) {
 			for(int i = 0; i < mLocationModels.size() && !isSetted; i++) {

@@ -44,9 +44,8 @@ public class WidgetUtils {
     }
 
     /**
-     * Extras do not take part in PendingIntent matching, and with flags 0 an existing match is
-     * returned unchanged. So for a given class and action, the id extra stays the one from the
-     * first call.
+     * Extras do not take part in PendingIntent matching, so the widget id is also the request
+     * code: each widget gets its own PendingIntent carrying its id.
      */
     public static PendingIntent getPendingIntentToWidget(final Context context,
                                                          final Class<?> widgetClass,
@@ -55,7 +54,7 @@ public class WidgetUtils {
         final Intent intent = new Intent(context, widgetClass);
         intent.setAction(action);
         intent.putExtra(WIDGET_ID_KEY, id);
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, id, intent, 0);
     }
 
     /**
