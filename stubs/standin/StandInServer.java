@@ -138,6 +138,12 @@ public final class StandInServer {
         return (int) Math.round(pollutants(lat, lon, t)[0]);
     }
 
+    /** Whether the weather at a place in the hour of t is showers or rain. */
+    public static boolean rains(double lat, double lon, long t) {
+        int cond = new Wx(lat, lon, t).cond;
+        return cond == SHOWER || cond == RAIN;
+    }
+
     /** The moon phase name (farmsense's words) at t. */
     public static String moonPhase(long t) {
         return PHASES[(int) (moonAge(t) / SYNODIC * 8 + 0.5)];

@@ -16,11 +16,16 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import qualelix.weather.forecast.db.HelperFactory;
+import qualelix.weather.forecast.services.LocationService;
+import qualelix.weather.forecast.sharedpreferences.SharedPreferences;
 import standin.StandInServer;
 
 /**
@@ -30,9 +35,43 @@ import standin.StandInServer;
 public class AppHost {
 
     public static void prepare(double latitude, double longitude, String city, String country, String countryCode) {
+        newInstall();
         StandInServer.startAsProxy();
         // Android creates the manifest's providers at start; Robolectric only when asked.
         Robolectric.setupContentProvider(PicassoProvider.class, "qualelix.weather.forecast.com.squareup.picasso");
+        place(latitude, longitude, city, country, countryCode);
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps the app's static fields: drops those
+     * a new process would not have.
+     */
+    public static void newInstall() {
+        try {
+            Field field = SharedPreferences.class.getDeclaredField("SHARED_PREFERENCES");
+            field.setAccessible(true);
+            field.set(null, null);
+            field = WeatherApplication.class.getDeclaredField("sLocationService");
+            field.setAccessible(true);
+            if (field.get(null) != null) {
+                ((LocationService) field.get(null)).destroy();
+                field.set(null, null);
+            }
+            field = WeatherApplication.class.getDeclaredField("sResourcesUtils");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        WeatherApplication.initResourcesUtils(RuntimeEnvironment.getApplication());
+        if (HelperFactory.getHelper() != null) {
+            HelperFactory.releaseHelper();
+        }
+        GeocoderShadow.clear();
+    }
+
+    /** The device's location, and the place its geocoder gives for it. */
+    public static void place(double latitude, double longitude, String city, String country, String countryCode) {
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -41,7 +80,7 @@ public class AppHost {
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(location);
-        GeocoderShadow.setPlace(city, country, countryCode);
+        GeocoderShadow.setPlace(latitude, longitude, city, country, countryCode);
     }
 
     /**

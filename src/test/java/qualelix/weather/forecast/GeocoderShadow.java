@@ -12,19 +12,26 @@ import java.util.Locale;
 
 /**
  * The device's geocoder for the tests and the start: every Geocoder the app makes answers with the
- * place set here (Robolectric's own shadow holds an answer per instance).
+ * nearest of the places set here (Robolectric's own shadow holds an answer per instance).
  */
 @Implements(Geocoder.class)
 public class GeocoderShadow {
 
-    private static String sCity;
-    private static String sCountry;
-    private static String sCountryCode;
+    private static final List<Address> sPlaces = new ArrayList<>();
 
-    public static void setPlace(String city, String country, String countryCode) {
-        sCity = city;
-        sCountry = country;
-        sCountryCode = countryCode;
+    public static void clear() {
+        sPlaces.clear();
+    }
+
+    public static void setPlace(double latitude, double longitude, String city, String country, String countryCode) {
+        Address address = new Address(Locale.getDefault());
+        address.setLocality(city);
+        address.setCountryName(country);
+        address.setCountryCode(countryCode);
+        address.setAddressLine(0, city + ", " + country);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        sPlaces.add(address);
     }
 
     @Implementation
@@ -35,15 +42,15 @@ public class GeocoderShadow {
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
         List<Address> result = new ArrayList<>();
-        if (sCity != null && maxResults > 0) {
-            Address address = new Address(Locale.getDefault());
-            address.setLocality(sCity);
-            address.setCountryName(sCountry);
-            address.setCountryCode(sCountryCode);
-            address.setAddressLine(0, sCity + ", " + sCountry);
-            address.setLatitude(latitude);
-            address.setLongitude(longitude);
-            result.add(address);
+        Address nearest = null;
+        for (Address place : sPlaces) {
+            if (nearest == null || Math.hypot(place.getLatitude() - latitude, place.getLongitude() - longitude)
+                    < Math.hypot(nearest.getLatitude() - latitude, nearest.getLongitude() - longitude)) {
+                nearest = place;
+            }
+        }
+        if (nearest != null && maxResults > 0) {
+            result.add(nearest);
         }
         return result;
     }

@@ -31,10 +31,10 @@ public class HeaderSetsSettingsFragment extends BaseFragment implements IHeaderI
     @Override
     protected void initView() {
         EventSenderUtils.sendEventOpenFrom(EventSenderUtils.prevFragment, mMainActivity.getCurrentFragmentEnum().toString());
-        // A null result means no sets are stored yet. The activity is then asked to load them, and
-        // the result arrives through loadingDone.
+        // A null or empty result means no sets are stored yet. The activity is then asked to load
+        // them, and the result arrives through loadingDone.
         List<HeaderIconsSetModel> headerIconsSetModels = HelperFactory.getHelper().getHeaderIconSetDAO().getHeaderIconSets();
-        if (headerIconsSetModels == null) {
+        if (headerIconsSetModels == null || headerIconsSetModels.isEmpty()) {
             mMainActivity.loadHeaderIconSetsJsonData(this);
         }
         // The adapter gets the list as read from the database, possibly null, until loadingDone
@@ -48,7 +48,8 @@ public class HeaderSetsSettingsFragment extends BaseFragment implements IHeaderI
 
     @Override
     public void loadingDone(List<HeaderIconsSetModel> headerIconsSetModels) {
-        // Replaces the adapter's list with the loaded sets.
+        // Stores the loaded sets and replaces the adapter's list with them.
+        HelperFactory.getHelper().getHeaderIconSetDAO().resetData(headerIconsSetModels);
         mIconSetsRecyclerViewAdapter.setIconSetList(headerIconsSetModels);
 
     }

@@ -45,6 +45,7 @@ import qualelix.weather.forecast.enums.WindUnitsEnum;
 import qualelix.weather.forecast.models.AirPollutionModel;
 import qualelix.weather.forecast.models.CurrentBaseWeatherModel;
 import qualelix.weather.forecast.models.DailyWeatherModel;
+import qualelix.weather.forecast.models.HeaderIconsSetModel;
 import qualelix.weather.forecast.models.LocalTimeModel;
 import qualelix.weather.forecast.models.LocationModel;
 import qualelix.weather.forecast.models.MoonPhasesModel;
@@ -626,8 +627,10 @@ public class WeatherFragment extends BaseWeatherFragment implements SwipeRefresh
                     mTempUnitTextView.setText(getResources().getString(tempUnitsEnum.getStringResValue()));
                     mDescriptionTextView.setText(weatherDataList.get(0).getDescription());
                     boolean isDayIcon = WeatherConditionEnum.isDay(weatherDataList.get(0), apiEnum);
-                    Picasso.get().load(WeatherConditionEnum.getCurrentCondition(weatherDataList.get(0), apiEnum)
-                            .getHeaderIcon(isDayIcon)).placeholder(R.drawable.downloading_header).into(mHeaderTopImageView);
+                    WeatherConditionEnum condition = WeatherConditionEnum.getCurrentCondition(weatherDataList.get(0), apiEnum);
+                    HeaderIconsSetModel headerSet = HelperFactory.getHelper().getHeaderIconSetDAO().getHeaderIconsSetModel(SharedPreferences.getHeaderIconSetsId());
+                    (headerSet != null ? Picasso.get().load(headerSet.getIconLink(condition.ordinal(), isDayIcon)) : Picasso.get().load(condition
+                            .getHeaderIcon(isDayIcon))).placeholder(R.drawable.downloading_header).into(mHeaderTopImageView);
                     mTodayWeatherRecyclerViewAdapter.setWeatherList(weatherDataList);
                     mWindRecyclerViewAdapter.setWeatherModelList(weatherDataList);
                     mPrecipitationGraphView.setData(weatherDataList);

@@ -69,6 +69,7 @@ public class ResourcesUtils {
         int appAnimationIndex = SharedPreferences.getIndexAnotherAppAnims();
         int appIconsIndex = SharedPreferences.getIndexAnotherAppIcons();
         mCurrentAnimationsAppIndexInList = Integer.MIN_VALUE;
+        mCurrentIconsAppIndexInList = Integer.MIN_VALUE;
 
         if (mIconSets != null && (appAnimationIndex != Integer.MIN_VALUE || appIconsIndex != Integer.MIN_VALUE)) {
             for (int i = 0; i < mIconSets.size() &&

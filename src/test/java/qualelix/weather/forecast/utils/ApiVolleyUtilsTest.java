@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import qualelix.weather.forecast.AppHost;
 import qualelix.weather.forecast.enums.WeatherApiEnum;
 import qualelix.weather.forecast.interfaces.IApiCallback;
 import qualelix.weather.forecast.models.CurrentBaseWeatherModel;
@@ -43,6 +44,7 @@ public class ApiVolleyUtilsTest {
 
     @Before
     public void setUp() {
+        AppHost.newInstall();
         StandInServer.startAsProxy();
         // OpenWeatherMap's dt_txt is UTC and its parser reads it in the device zone.
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
