@@ -3,6 +3,7 @@ package qualelix.weather.forecast.utils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import qualelix.weather.forecast.models.CurrentBaseWeatherModel;
 import qualelix.weather.forecast.models.DailyWeatherModel;
@@ -21,8 +22,9 @@ public class ParserOpenweathermapUtils {
         JSONArray jsonArray = json.getJSONArray("list");
         JSONObject jsonArrayElement;
         List<CurrentBaseWeatherModel> weatherModels = new ArrayList<>();
-        // No time zone is set on this format, so dt_txt is read in the device's default zone.
+        // dt_txt is UTC.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         for (int i = 0; i < jsonArray.length(); i++) {
             jsonArrayElement = jsonArray.getJSONObject(i);
             CurrentBaseWeatherModel model = new CurrentBaseWeatherModel();

@@ -46,8 +46,8 @@ public class ApiVolleyUtilsTest {
     public void setUp() {
         AppHost.newInstall();
         StandInServer.startAsProxy();
-        // OpenWeatherMap's dt_txt is UTC and its parser reads it in the device zone.
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        // A device in the place's zone: the providers' times must not shift with it.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
     }
 
     @After
