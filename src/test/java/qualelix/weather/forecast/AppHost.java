@@ -21,11 +21,13 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import qualelix.weather.forecast.db.HelperFactory;
 import qualelix.weather.forecast.services.LocationService;
 import qualelix.weather.forecast.sharedpreferences.SharedPreferences;
+import qualelix.weather.forecast.widgets.AbstractBaseWidget;
 import standin.StandInServer;
 
 /**
@@ -60,6 +62,12 @@ public class AppHost {
             field = WeatherApplication.class.getDeclaredField("sResourcesUtils");
             field.setAccessible(true);
             field.set(null, null);
+            // The widget providers' caches start empty.
+            for (String name : new String[]{"mapView", "mHourlyForecastMap", "mDailyForecastMap", "mLocalTimeMap"}) {
+                field = AbstractBaseWidget.class.getDeclaredField(name);
+                field.setAccessible(true);
+                ((Map<?, ?>) field.get(null)).clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -106,6 +114,12 @@ public class AppHost {
 
     public static void run(long millis) {
         runUntil(() -> false, millis);
+    }
+
+    /** A first launch's units screen passed as a user does: Celsius or Fahrenheit tapped, then Next. */
+    public static void chooseUnits(Activity activity, boolean fahrenheit) {
+        ((ViewGroup) activity.findViewById(R.id.units_radiogroup)).getChildAt(fahrenheit ? 1 : 0).performClick();
+        activity.findViewById(R.id.next_button).performClick();
     }
 
     /** The texts of the shown text views, in screen order. */

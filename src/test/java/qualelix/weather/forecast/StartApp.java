@@ -43,10 +43,8 @@ public class StartApp {
         MainActivity activity = controller.get();
         AppHost.runUntil(() -> activity.findViewById(R.id.units_radiogroup) != null
                 || activity.findViewById(R.id.current_temp_text_view) != null, limit);
-        View units_group = activity.findViewById(R.id.units_radiogroup);
-        if (units_group != null && !units.isEmpty()) {
-            ((android.view.ViewGroup) units_group).getChildAt(units.equals("fahrenheit") ? 1 : 0).performClick();
-            activity.findViewById(R.id.next_button).performClick();
+        if (activity.findViewById(R.id.units_radiogroup) != null && !units.isEmpty()) {
+            AppHost.chooseUnits(activity, units.equals("fahrenheit"));
         }
         AppHost.runUntil(() -> activity.isSavedDataExists(), limit);
         AppHost.run(1000);

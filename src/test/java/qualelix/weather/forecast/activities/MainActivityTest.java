@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -63,8 +62,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         assertTrue(AppHost.runUntil(() -> activity.findViewById(R.id.units_radiogroup) != null, 10000));
-        ((ViewGroup) activity.findViewById(R.id.units_radiogroup)).getChildAt(fahrenheit ? 1 : 0).performClick();
-        activity.findViewById(R.id.next_button).performClick();
+        AppHost.chooseUnits(activity, fahrenheit);
         assertTrue(AppHost.runUntil(activity::isSavedDataExists, 30000));
         return controller;
     }

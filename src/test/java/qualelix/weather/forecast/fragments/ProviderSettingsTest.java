@@ -43,8 +43,7 @@ public class ProviderSettingsTest {
         AppHost.prepare(LAT, LON, "Berlin", "Germany", "DE");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppHost.runUntil(() -> activity.findViewById(R.id.units_radiogroup) != null, 10000));
-        ((ViewGroup) activity.findViewById(R.id.units_radiogroup)).getChildAt(0).performClick();
-        activity.findViewById(R.id.next_button).performClick();
+        AppHost.chooseUnits(activity, false);
         return activity;
     }
 

@@ -91,8 +91,7 @@ public class WeatherNotificationServiceTest {
         AppHost.prepare(48.21, 16.37, "Vienna", "Austria", "AT");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppHost.runUntil(() -> activity.findViewById(R.id.units_radiogroup) != null, 30000));
-        ((ViewGroup) activity.findViewById(R.id.units_radiogroup)).getChildAt(0).performClick();
-        activity.findViewById(R.id.next_button).performClick();
+        AppHost.chooseUnits(activity, false);
         LocationModel paris = new LocationModel(2.35, 48.86);
         paris.setCityName("Paris");
         HelperFactory.setHelper(activity);

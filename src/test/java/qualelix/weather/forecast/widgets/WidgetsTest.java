@@ -55,11 +55,6 @@ public class WidgetsTest {
         mApp = RuntimeEnvironment.getApplication();
         mWidgets = shadowOf(AppWidgetManager.getInstance(mApp));
         mAlarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
-        // Each test is a new process for the app: the providers' caches start empty.
-        AbstractBaseWidget.mapView.clear();
-        AbstractBaseWidget.mHourlyForecastMap.clear();
-        AbstractBaseWidget.mDailyForecastMap.clear();
-        AbstractBaseWidget.mLocalTimeMap.clear();
     }
 
     @After
