@@ -41,7 +41,7 @@ import qualelix.weather.forecast.utils.StyleUtils;
  * Settings screen for the ongoing weather notification. It also receives the results of the
  * dialogs it opens. Each change is written to SharedPreferences first. The screen is then redrawn
  * from the stored values, and WeatherNotificationService is restarted only while notifications are
- * on.
+ * on, and stopped when they are switched off.
  */
 public class NotificationSettingsFragment extends BaseFragment
         implements View.OnClickListener, CompoundButton.OnCheckedChangeListener,
@@ -215,10 +215,11 @@ public class NotificationSettingsFragment extends BaseFragment
                 Intent serviceIntent = new Intent(mCurrentView.getContext(), WeatherNotificationService.class);
                 Log.d("SERVICE_INTENT", serviceIntent + " NotificationSettingsFragment onCheckedChanged");
 
-                // Only switching on starts the service from here; switching off stores the flag
-                // and starts nothing. From API 26, startForegroundService obliges the service to
-                // call startForeground shortly after it starts.
+                // Switching on starts the service; switching off stops it, and its onDestroy takes
+                // its notifications down. From API 26, startForegroundService obliges the service
+                // to call startForeground shortly after it starts.
                 if (isChecked) if (Build.VERSION.SDK_INT >= 26) mCurrentView.getContext().startForegroundService(serviceIntent); else mCurrentView.getContext().startService(serviceIntent);
+                else mCurrentView.getContext().stopService(serviceIntent);
                 refreshDrawingData();
                 break;
             case R.id.temp_current_location_switch :

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -133,6 +134,37 @@ public class WeatherNotificationServiceTest {
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.units_radio_group)).getChildAt(1).performClick();
         assertEquals(RainNotificationEnum.THREE_HOUR_RAIN.ordinal(), SharedPreferences.getRainServiceNotificationIndex());
         assertEquals(WeatherNotificationService.NOTIFICATION_RAIN_UPDATE, app.getNextStartedService().getAction());
+
+        // Switched off: the service is stopped, and as Android then destroys it, its notifications go.
+        activity.findViewById(R.id.notification_switch).performClick();
+        assertEquals(WeatherNotificationService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        assertNull(shadowOf(mNotifications).getNotification(PLACE));
+        assertNull(shadowOf(mNotifications).getNotification(PLACE + 1));
+    }
+
+    /**
+     * With the temperature in the status bar on, the current place's small icon is the drawable
+     * named for its temperature: at the equator above zero, at the pole in winter below.
+     */
+    @Test
+    public void statusBarTemperature() throws Exception {
+        long hour = System.currentTimeMillis() / 1000 / 3600 * 3600;
+        double pole = StandInServer.tempC(89, 10, hour) < StandInServer.tempC(-89, 10, hour) ? 89 : -89;
+        for (double lat : new double[]{0, pole}) {
+            AppHost.prepare(lat, 10, "Place", "Country", "CC");
+            ServiceController<WeatherNotificationService> service = started(new Intent(RuntimeEnvironment.getApplication(), WeatherNotificationService.class));
+            assertTrue(AppHost.runUntil(() -> shadowOf(mNotifications).getNotification(PLACE) != null, 30000));
+            Notification notification = shadowOf(mNotifications).getNotification(PLACE);
+            View shown = notification.contentView.apply(RuntimeEnvironment.getApplication(), null);
+            String text = ((TextView) shown.findViewById(R.id.current_temp_text_view)).getText().toString();
+            int temp = Integer.parseInt(text.replace("°", ""));
+            assertTrue(text, lat == 0 ? temp > 0 : temp < 0);
+            assertEquals(RuntimeEnvironment.getApplication().getResources().getIdentifier(
+                    "ic_temp_notif_" + (temp < 0 ? "m_" : "") + Math.abs(temp), "drawable", RuntimeEnvironment.getApplication().getPackageName()),
+                    notification.getSmallIcon().getResId());
+            service.destroy();
+        }
     }
 
     /**
@@ -150,27 +182,31 @@ public class WeatherNotificationServiceTest {
         return temp;
     }
 
-    /** Rain within 3 h and none tomorrow: the 3 h window posts the alert, daily and never none. */
+    /**
+     * Rain within 3 h and none tomorrow: the 3 h window posts the alert, daily and never none. The
+     * alert asked to sound and vibrate comes on a channel that does.
+     */
     @Test
     public void rainWithinThreeHours() throws Exception {
-        ServiceController<WeatherNotificationService> service = start(true, false, RainNotificationEnum.THREE_HOUR_RAIN);
+        ServiceController<WeatherNotificationService> service = start(true, false, RainNotificationEnum.THREE_HOUR_RAIN, true);
         assertNull(choose(service, RainNotificationEnum.DAILY_RAIN));
         assertEquals(alert(RainNotificationEnum.THREE_HOUR_RAIN), choose(service, RainNotificationEnum.THREE_HOUR_RAIN));
         assertNull(choose(service, RainNotificationEnum.NEVER));
     }
 
-    /** Rain tomorrow and none in the next hours: only the daily window posts the alert. */
+    /** Rain tomorrow and none in the next hours: only the daily window posts the alert, on a silent channel. */
     @Test
     public void rainTomorrow() throws Exception {
-        assertNull(choose(start(false, true, RainNotificationEnum.DAILY_RAIN), RainNotificationEnum.THREE_HOUR_RAIN));
+        assertNull(choose(start(false, true, RainNotificationEnum.DAILY_RAIN, false), RainNotificationEnum.THREE_HOUR_RAIN));
     }
 
     /**
      * Starts the service at a place where the stand-in server has rain within 3 h (or none in the
      * next 5 hours, as the hour may turn) and tomorrow (or none all day), the device zone's clock
-     * at 18:00 so that tomorrow lies within the forecast's 24 hours; the alert is posted.
+     * at 18:00 so that tomorrow lies within the forecast's 24 hours, the alert's sound and vibration
+     * switched as alarm; the alert is posted on a channel that sounds and vibrates as switched.
      */
-    private ServiceController<WeatherNotificationService> start(boolean soon, boolean tomorrow, RainNotificationEnum window)
+    private ServiceController<WeatherNotificationService> start(boolean soon, boolean tomorrow, RainNotificationEnum window, boolean alarm)
             throws Exception {
         long hour = System.currentTimeMillis() / 1000 / 3600 * 3600;
         ZoneOffset zone = ZoneOffset.ofHours(Math.floorMod(18 - (int) (hour / 3600 % 24) + 11, 24) - 11);
@@ -183,9 +219,14 @@ public class WeatherNotificationServiceTest {
         AppHost.prepare(30 + i % 60, -170 + i / 60 * 2, "Place", "Country", "CC");
         SharedPreferences.sharedPreferencesInit(RuntimeEnvironment.getApplication());
         SharedPreferences.setRainServiceNotificationIndex(window.ordinal());
+        SharedPreferences.setIsRainNotificationSoundEnabled(alarm);
+        SharedPreferences.setIsRainNotificationVibrateEnabled(alarm);
         ServiceController<WeatherNotificationService> service = started(new Intent(RuntimeEnvironment.getApplication(), WeatherNotificationService.class));
         assertTrue(AppHost.runUntil(() -> shadowOf(mNotifications).getNotification(PLACE) != null, 30000));
         assertEquals(alert(window), shadowOf(mNotifications).getNotification(RAIN).extras.getString(Notification.EXTRA_TITLE));
+        NotificationChannel channel = mNotifications.getNotificationChannel(shadowOf(mNotifications).getNotification(RAIN).getChannelId());
+        assertEquals(alarm, channel.getSound() != null);
+        assertEquals(alarm, channel.shouldVibrate());
         return service;
     }
 
