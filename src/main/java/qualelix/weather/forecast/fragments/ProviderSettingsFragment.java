@@ -92,10 +92,9 @@ public class ProviderSettingsFragment extends SelectionSettingFramgnet implement
             descriptionTextView.setTextColor(getResources().getColor(mCurrentTheme.getSecondTextColor()));
             mRadioButtons[i].setChecked(i == mCurrentSelectedIcons);
             final WeatherApiEnum apiEnum = WeatherApiEnum.values()[i];
-            // A preview is requested only when both coordinates are above zero. With no location,
-            // or a zero or negative coordinate, no preview is requested and the spinner stays
-            // hidden.
-            if (currentLocation != null && currentLocation.getLongitude() > 0 && currentLocation.getLatitude() > 0) {
+            // A preview is requested for every real place. With no location, or the placeholder
+            // location (-1, -1), no preview is requested and the spinner stays hidden.
+            if (currentLocation != null && !(currentLocation.getLongitude() == -1 && currentLocation.getLatitude() == -1)) {
                 loadingIndicator.setVisibility(View.VISIBLE);
                 tempTextView.setVisibility(View.GONE);
                 mRequestQueue.add(apiEnum.getCurrentWeatherRequest(mRequestQueue, new ILoadingForecastWeatherCallback() {

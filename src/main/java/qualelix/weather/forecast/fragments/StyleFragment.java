@@ -61,6 +61,7 @@ public class StyleFragment extends BaseFragment implements View.OnClickListener,
         mIconsSetTextView.setTextColor(getResources().getColor(mCurrentTheme.getSecondTextColor()));
         ((TextView) mCurrentView.findViewById(R.id.app_style_title_text_view)).setTextColor(getResources().getColor(mCurrentTheme.getTextColor()));
         ((TextView) mCurrentView.findViewById(R.id.icons_title_text_view)).setTextColor(getResources().getColor(mCurrentTheme.getTextColor()));
+        ((TextView) mCurrentView.findViewById(R.id.header_sets_title_text_view)).setTextColor(getResources().getColor(mCurrentTheme.getTextColor()));
     }
 
     @Override

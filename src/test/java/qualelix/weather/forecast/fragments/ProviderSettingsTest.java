@@ -40,7 +40,11 @@ public class ProviderSettingsTest {
 
     /** Launches the app, picks Celsius on the first launch's units screen, and waits for the weather. */
     static MainActivity launch() throws Exception {
-        AppHost.prepare(LAT, LON, "Berlin", "Germany", "DE");
+        return launch(LAT, LON, "Berlin", "Germany", "DE");
+    }
+
+    static MainActivity launch(double lat, double lon, String city, String country, String countryCode) throws Exception {
+        AppHost.prepare(lat, lon, city, country, countryCode);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppHost.runUntil(() -> activity.findViewById(R.id.units_radiogroup) != null, 10000));
         AppHost.chooseUnits(activity, false);
@@ -102,6 +106,19 @@ public class ProviderSettingsTest {
             String expected = String.valueOf(Math.round(first.getTemp()));
             assertEquals(api.name(), expected, ((TextView) activity.findViewById(R.id.current_temp_text_view)).getText().toString());
             assertEquals(api.name(), expected + "°", preview);
+        }
+    }
+
+    /** South and west of zero (Buenos Aires) each provider previews its temperature too. */
+    @Test
+    public void previewsSouthAndWestOfZero() throws Exception {
+        MainActivity activity = launch(-34.60, -58.38, "Buenos Aires", "Argentina", "AR");
+        assertTrue(AppHost.runUntil(activity::isSavedDataExists, 30000));
+        ViewGroup rows = openProviders(activity);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView temp = rows.getChildAt(i).findViewById(R.id.temp_text_view);
+            assertTrue(AppHost.runUntil(() -> temp.getVisibility() == View.VISIBLE, 20000));
+            assertTrue(temp.getText().toString(), temp.getText().toString().matches("-?\\d+°"));
         }
     }
 

@@ -44,6 +44,9 @@ import qualelix.weather.forecast.AppHost;
 import qualelix.weather.forecast.GeocoderShadow;
 import qualelix.weather.forecast.R;
 import qualelix.weather.forecast.activities.MainActivity;
+import qualelix.weather.forecast.enums.WeatherApiEnum;
+import qualelix.weather.forecast.enums.WeatherConditionEnum;
+import qualelix.weather.forecast.models.CurrentBaseWeatherModel;
 import standin.StandInServer;
 
 /** Theme, built-in icon styles, the icon-pack app's sets and the downloaded header icon sets. */
@@ -128,12 +131,25 @@ public class StyleTest {
         rows.getChildAt(4).performClick();
         assertTrue(((CompoundButton) rows.getChildAt(4).findViewById(R.id.selection_radio_button)).isChecked());
         ProviderSettingsTest.backToWeather(activity, 3);
-        for (LottieAnimationView icon : hourlyIcons(activity)) {
+        RecyclerView hours = activity.findViewById(R.id.header_recycler_view);
+        List<CurrentBaseWeatherModel> models = field(hours.getAdapter(), "mWeatherList");
+        WeatherApiEnum api = field(hours.getAdapter(), "mWeatherApiEnum");
+        List<LottieAnimationView> icons = hourlyIcons(activity);
+        for (int i = 0; i < icons.size(); i++) {
+            LottieAnimationView icon = icons.get(i);
+            CurrentBaseWeatherModel hour = models.get(hours.getChildAdapterPosition(hours.getChildAt(i)));
             assertTrue(AppHost.runUntil(() -> icon.getComposition() != null, 5000));
-            // The pack's animations have frame rates 10 to 18 by day and 30 to 38 by night.
-            float rate = icon.getComposition().getFrameRate();
-            assertTrue(String.valueOf(rate), rate >= 10 && rate < 19 || rate >= 30 && rate < 39);
+            // Each hour's own animation: the pack's frame rates are 10 + condition by day, 30 + condition by night.
+            int rate = (WeatherConditionEnum.isDay(hour, api) ? 10 : 30) + WeatherConditionEnum.getCurrentCondition(hour, api).ordinal();
+            assertEquals(rate, icon.getComposition().getFrameRate(), 0);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 
     @Test
