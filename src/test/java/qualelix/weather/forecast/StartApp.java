@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.TimeZone;
 
 import qualelix.weather.forecast.activities.MainActivity;
 
@@ -22,15 +24,24 @@ import qualelix.weather.forecast.activities.MainActivity;
  * location and geocoder from -D properties, MainActivity launched as Android launches it; runs
  * until the weather shows or -Dstart.seconds pass, prints the texts on screen and saves a
  * screenshot to target/screenshot.png. On a first launch the app asks for units: -Dstart.units
- * (celsius or fahrenheit) taps that choice and Next, as a user would.
+ * (celsius or fahrenheit) taps that choice and Next, as a user would. The device's clock runs in
+ * -Dstart.zone, the start place's zone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    private final TimeZone mZone = TimeZone.getDefault();
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(mZone);
+    }
+
     @Test
     public void start() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone(System.getProperty("start.zone", "Europe/Berlin")));
         AppHost.prepare(Double.parseDouble(System.getProperty("start.lat", "52.52")),
                 Double.parseDouble(System.getProperty("start.lon", "13.405")),
                 System.getProperty("start.city", "Berlin"),

@@ -96,6 +96,10 @@ public class ShowHideViewAnimator {
             public void onAnimationEnd(Animator animation) {
                 if (isHide) {
                     view.setVisibility(View.GONE);
+                } else {
+                    // The descendants were first laid out in a view of height 0, and a list keeps
+                    // items whose size still fits: all are laid out afresh.
+                    forceLayout(view);
                 }
                 // The view gets back its own size rule (e.g. wrap_content) once the animation is
                 // done.
@@ -112,6 +116,15 @@ public class ShowHideViewAnimator {
         setSize(view, isVertical, isHide ? fullSize : 0);
         view.setVisibility(View.VISIBLE);
         mAnimator.start();
+    }
+
+    private static void forceLayout(View view) {
+        view.forceLayout();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                forceLayout(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void setSize(View view, boolean isVertical, int size) {

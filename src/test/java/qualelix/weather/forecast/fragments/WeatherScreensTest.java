@@ -3,9 +3,7 @@ package qualelix.weather.forecast.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -24,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -155,10 +152,19 @@ public class WeatherScreensTest {
         today.performClick();
         assertTrue(AppHost.runUntil(() -> details.getVisibility() == View.VISIBLE && details.getHeight() > 0, 10000));
         assertTrue(AppHost.texts(details).contains(text(today, R.id.wind_text_view)));
-        assertTrue(((ViewGroup) today.findViewById(R.id.forecast_weather_recycler_view)).getChildCount() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        today.performClick();
-        assertTrue(AppHost.runUntil(() -> details.getVisibility() == View.GONE, 10000));
+        ViewGroup hours = today.findViewById(R.id.forecast_weather_recycler_view);
+        // The day's hours strip at its items' full height, after closing and reopening too.
+        for (int open = 0; open < 2; open++) {
+            AppHost.run(1000);
+            assertTrue(hours.getChildCount() > 0);
+            assertTrue(hours.getHeight() > 0 && hours.getHeight() >= hours.getChildAt(0).getHeight()
+                    && hours.getChildAt(0).getHeight() > 0);
+            today.performClick();
+            assertTrue(AppHost.runUntil(() -> details.getVisibility() == View.GONE, 10000));
+            if (open == 0) {
+                today.performClick();
+            }
+        }
     }
 
     @Test
