@@ -105,7 +105,8 @@ public class WeatherNotificationService extends Service
 
     /**
      * The same channel id is used for the channel and for every notification built by this
-     * service.
+     * service, but for a rain alert that sounds or vibrates: NotificationUtils posts it on a
+     * channel of its own.
      */
     String channelId;
 
