@@ -10,8 +10,13 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.os.Looper;
+import android.util.Xml;
+import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -154,5 +160,38 @@ public class WidgetsTest {
         mWidgets.getViewFor(id).findViewById(R.id.refresh_image_view).performClick();
         assertTrue(AppHost.runUntil(() -> HelperFactory.getHelper().getWidgetSettingDAO().getWidgetSetting(id).getLastUpdateMillis() >= tap, 30000));
         assertTrue(shows(id), shows(id).contains(temp(id)));
+    }
+
+    /** Added before any data, each widget at its declared minimum size shows the whole no-data hint. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "xhdpi")
+    public void noDataHintWholeAtMinimumSize() throws Exception {
+        Object[][] widgets = {{WeatherWidget.class, R.layout.weather_widget, R.xml.weather_widget_info},
+                {SecondWidget.class, R.layout.weather_second_widget, R.xml.weather_second_widget_info},
+                {FiveWidget.class, R.layout.weather_five_widget, R.xml.weather_five_widget_info},
+                {ThirdWidget.class, R.layout.weather_third_widget, R.xml.weather_third_widget_info},
+                {DailyForecastWidget.class, R.layout.weather_daily_forecast_widget, R.xml.weather_daily_forecast_widget_info}};
+        for (Object[] widget : widgets) {
+            XmlResourceParser info = mApp.getResources().getXml((Integer) widget[2]);
+            while (info.next() != XmlResourceParser.START_TAG) ;
+            TypedArray size = mApp.obtainStyledAttributes(Xml.asAttributeSet(info), new int[]{android.R.attr.minWidth, android.R.attr.minHeight});
+            View view = mWidgets.getViewFor(mWidgets.createWidget((Class<? extends AbstractBaseWidget>) widget[0], (Integer) widget[1]));
+            view.measure(View.MeasureSpec.makeMeasureSpec(size.getDimensionPixelSize(0, 0), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(size.getDimensionPixelSize(1, 0), View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            TextView hint = view.findViewById(R.id.no_data_text_view);
+            String name = ((Class<?>) widget[0]).getSimpleName();
+            assertEquals(name, View.VISIBLE, hint.getVisibility());
+            assertTrue(name + " hint " + hint.getHeight(), hint.getHeight() >= hint.getLayout().getHeight());
+            // Its ancestors don't clip it either.
+            int top = hint.getTop(), bottom = hint.getBottom();
+            for (View parent = (View) hint.getParent(); parent != view; parent = (View) parent.getParent()) {
+                assertTrue(name, top >= 0 && bottom <= parent.getHeight());
+                top += parent.getTop();
+                bottom += parent.getTop();
+            }
+            assertTrue(name, top >= 0 && bottom <= view.getHeight());
+        }
     }
 }
