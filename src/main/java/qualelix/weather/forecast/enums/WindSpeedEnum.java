@@ -3,7 +3,7 @@ package qualelix.weather.forecast.enums;
 import qualelix.weather.forecast.R;
 
 /**
- * Each speed is the lower bound of its band. Constants must stay in ascending order for
+ * Each speed (m/s) is the upper bound of its band. Constants must stay in ascending order for
  * getWindSpeedEnum.
  */
 public enum WindSpeedEnum {
@@ -20,7 +20,7 @@ public enum WindSpeedEnum {
     STORM(28.4f, R.string.storm),
     VIOLENT_STORM(32.6f, R.string.violet_storm),
     /**
-     * Integer.MAX_VALUE is widened to float, so only extreme speeds reach the last band.
+     * Every speed above 32.6 reaches the last band.
      */
     HURRIANCE_FORCE(Integer.MAX_VALUE, R.string.hurriance_force);
 
@@ -34,14 +34,14 @@ public enum WindSpeedEnum {
 
     public static WindSpeedEnum getWindSpeedEnum(float windSpeed) {
         WindSpeedEnum windSpeedEnum = null;
-        // Scans from the strongest band down and stops at the first bound not above the speed. For
-        // example, 6.0 gives GENTLE_BREEZE.
-        for (int i = values().length - 1; i >= 0 && windSpeedEnum == null; i--) {
-            if (values()[i].mWindSpeed <= windSpeed) {
+        // Scans from the weakest band up and stops at the first bound not below the speed. For
+        // example, 6.0 gives MODERATE_BREEZE.
+        for (int i = 0; i < values().length && windSpeedEnum == null; i++) {
+            if (windSpeed <= values()[i].mWindSpeed) {
                 windSpeedEnum = values()[i];
             }
         }
-        // Speeds below 0.2, negatives and NaN match no band and fall back to CALM.
+        // NaN matches no band and falls back to CALM.
         if (windSpeedEnum == null) {
             windSpeedEnum = CALM;
         }

@@ -33,6 +33,7 @@ import qualelix.weather.forecast.activities.MainActivity;
 import qualelix.weather.forecast.activities.MainActivityTest;
 import qualelix.weather.forecast.db.HelperFactory;
 import qualelix.weather.forecast.enums.WeatherApiEnum;
+import qualelix.weather.forecast.enums.WindSpeedEnum;
 import qualelix.weather.forecast.models.CurrentBaseWeatherModel;
 import qualelix.weather.forecast.models.DailyWeatherModel;
 import qualelix.weather.forecast.sharedpreferences.SharedPreferences;
@@ -202,6 +203,13 @@ public class WeatherScreensTest {
         assertEquals(mActivity.getString(R.string.unit_fahrenheit), text(screen, R.id.temp_unit));
         assertEquals(String.valueOf(Math.round(today.getWindSpeed() * 3.6)), text(screen, R.id.wind_speed_text_view));
         assertEquals(mActivity.getString(R.string.unit_km_h), text(screen, R.id.wind_unit_text_view));
+        // Beaufort: the first band whose upper bound (m/s) the speed stays within.
+        double[] beaufort = {0.2, 1.5, 3.3, 5.4, 7.9, 10.7, 13.8, 17.1, 20.7, 24.4, 28.4, 32.6};
+        int band = 0;
+        while (band < beaufort.length && today.getWindSpeed() > beaufort[band]) {
+            band++;
+        }
+        assertEquals(mActivity.getString(WindSpeedEnum.values()[band].getDescriptionRes()), text(screen, R.id.state_wind_text_view));
         assertEquals(Math.round(now.getPressure() * 0.750062) + " " + mActivity.getString(R.string.unit_mm), text(screen, R.id.pressure_text_view));
         assertEquals(String.valueOf((int) (now.getVisibility() * 0.621371)), text(screen, R.id.visibility_distance_text_view));
         assertEquals(mActivity.getString(R.string.unit_mile), text(screen, R.id.visibility_units_text_view));
