@@ -133,6 +133,11 @@ public final class StandInServer {
         return 28 - 0.4 * a + 0.2 * a * season + 4 * Math.cos(2 * Math.PI * (hour - 15) / 24) + 3 * wave(lat, lon, t / 86400.0 / 2.3);
     }
 
+    /** Wind speed in m/s at a place and instant (epoch seconds). */
+    public static double windMs(double lat, double lon, long t) {
+        return new Wx(lat, lon, t).wind;
+    }
+
     /** The air quality index the WAQI feed gives for a place in the hour of t. */
     public static int aqi(double lat, double lon, long t) {
         return (int) Math.round(pollutants(lat, lon, t)[0]);

@@ -17,7 +17,7 @@ public class ConverterUtils {
     }
 
     public static double getMSFromKmH(double kmH) {
-        double kmhInMS = 0.621371;
+        double kmhInMS = 0.277778;
         return kmH * kmhInMS;
     }
 

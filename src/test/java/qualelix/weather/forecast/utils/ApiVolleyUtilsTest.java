@@ -126,6 +126,9 @@ public class ApiVolleyUtilsTest {
     public void apixu() throws InterruptedException {
         ApiVolleyUtils utils = loadAndCheck(WeatherApiEnum.APIXU, 0.01);
         assertEquals(10, utils.getDailyWeatherModelList().size());
+        // Apixu gives km/h; the app keeps m/s.
+        CurrentBaseWeatherModel hour = utils.getCurrentBaseWeatherModelList().get(0);
+        assertEquals(StandInServer.windMs(LAT, LON, hour.getDateMillis() / 1000), hour.getWindSpeed(), 0.01);
         assertEquals(1.0, utils.getLocalTimeModel().getGmtOffset() / 3600000.0, 0);
     }
 
