@@ -56,8 +56,8 @@ public class ParserAccuweatherUtils {
                     String longPhrase = temp.getString("LongPhrase");
                     dailyWeatherModel.setDescription(longPhrase);
 
-                    if (temp.has("RainProbability")) {
-                        dailyWeatherModel.setPrecipProbability(temp.getInt("RainProbability"));
+                    if (temp.has("PrecipitationProbability")) {
+                        dailyWeatherModel.setPrecipProbability(temp.getInt("PrecipitationProbability"));
                     }
 
                     // Once Speed.Value is present, Direction.Degrees is read without a check. A

@@ -10,6 +10,8 @@ import android.os.Looper;
 import java.util.Arrays;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +138,14 @@ public class ApiVolleyUtilsTest {
     public void darkSky() throws InterruptedException {
         ApiVolleyUtils utils = loadAndCheck(WeatherApiEnum.DARK_SKY, 0.01);
         assertEquals(169, utils.getCurrentBaseWeatherModelList().size());
+    }
+
+    @Test
+    public void accuweatherDayKeepsItsSnowChance() throws Exception {
+        JSONObject day = new JSONObject().put("EpochDate", 1765965600L)
+                .put("Temperature", new JSONObject().put("Maximum", new JSONObject().put("Value", 1)).put("Minimum", new JSONObject().put("Value", -3)))
+                .put("Day", new JSONObject().put("LongPhrase", "Snow").put("CloudCover", 90).put("PrecipitationProbability", 80).put("RainProbability", 0));
+        assertEquals(80, ParserAccuweatherUtils.parseForecastWeatherData(new JSONObject().put("DailyForecasts", new JSONArray().put(day))).get(0).getPrecipProbability());
     }
 
     @Test
