@@ -193,6 +193,10 @@ public class DailyWeatherModel {
         this.mRainVolume = rainVolume;
     }
 
+    public void setSnowVolume(double snowVolume) {
+        this.mSnowVolume = snowVolume;
+    }
+
     public double getMaxTemp() {
         return mMax;
     }

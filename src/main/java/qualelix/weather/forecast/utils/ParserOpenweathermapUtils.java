@@ -104,7 +104,7 @@ public class ParserOpenweathermapUtils {
             }
 
             if (columnArray.has("snow")) {
-                weatherModel.setRainVolume(columnArray.getDouble("snow"));
+                weatherModel.setSnowVolume(columnArray.getDouble("snow"));
             }
 
             // The variable now holds the "temp" object. That is why the weather array below is
