@@ -202,14 +202,12 @@ public class WidgetSettingModel {
         boolean isCurrentApp = mIndexIconsAnotherApp == Integer.MIN_VALUE;
 
         // an unknown icon set falls back to the current app's index
-        if ((!isCurrentApp && WeatherApplication.getResourcesUtils() == null)
-                || WeatherApplication.getResourcesUtils().getIconSetFromIndex(mIndexIconsAnotherApp) == null) {
-            // A later call sees MIN_VALUE and takes the current-app path. This call still returns
-            // false, even if the index was already MIN_VALUE. When the resources utils are missing
-            // and the index is not MIN_VALUE, the lookup is skipped and this reset happens
+        if (!isCurrentApp && (WeatherApplication.getResourcesUtils() == null
+                || WeatherApplication.getResourcesUtils().getIconSetFromIndex(mIndexIconsAnotherApp) == null)) {
+            // When the resources utils are missing the lookup is skipped and this reset happens
             // directly.
             mIndexIconsAnotherApp = Integer.MIN_VALUE;
-            isCurrentApp = false;
+            isCurrentApp = true;
         }
 
         return isCurrentApp;
