@@ -38,8 +38,8 @@ public class FragmentBackStackUtils<BaseFragmentClass extends Fragment> {
         if (maxFragmentCount > 1) {
             init();
             if (maxFragmentCount < mBackStackFragmentList.size()) {
-                int i = maxFragmentCount;
-                while (i > mMaxFragmentCount) {
+                int i = mBackStackFragmentList.size() - 1;
+                while (i >= maxFragmentCount) {
                     if (mFragmentTagList.containsKey(i)) {
                         mFragmentTagList.remove(i);
                     }
@@ -60,6 +60,7 @@ public class FragmentBackStackUtils<BaseFragmentClass extends Fragment> {
             // With a cap of 3 and three entries, the third entry is swapped out and the size stays
             // 3.
             if ((mMaxFragmentCount >= 0) && ((mMaxFragmentCount <= 1) || (mMaxFragmentCount <= mBackStackFragmentList.size()))) {
+                mFragmentTagList.remove(mBackStackFragmentList.size() - 1);
                 mBackStackFragmentList.remove(mBackStackFragmentList.size() - 1);
                 mBackStackFragmentList.add(baseFragment);
             } else {
