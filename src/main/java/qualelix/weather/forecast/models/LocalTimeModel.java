@@ -53,8 +53,8 @@ public class LocalTimeModel {
 
     public long getLocalTime() {
         long time = getCurrentLocalTime(System.currentTimeMillis());
-        // Falls back to the GMT-offset time only when the computed value is exactly 0.
-        if (time == 0) {
+        // Falls back to the GMT-offset time when no DST or raw offset is set.
+        if (mDstOffset == 0 && mRawOffset == 0) {
             time = getCurrentGmtTime();
         }
         return time;
