@@ -151,19 +151,24 @@ public class ResourcesUtils {
 
     private JSONObject getJsonFromResources(String name, Resources resources) {
         JSONObject result = null;
+        InputStream inputStream = null;
         try {
             // Assets are read through the other app's Resources. Any failure returns null, so the
             // JSON arrays may contain null entries.
-            InputStream inputStream = resources.getAssets().open(name);
+            inputStream = resources.getAssets().open(name);
             int sizeInputStream = inputStream.available();
             byte[] buffer = new byte[sizeInputStream];
             inputStream.read(buffer, 0, inputStream.available());
             String json = new String(buffer, Charset.forName("UTF-8"));
 
             result = new JSONObject(json);
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (Exception ignored) {
+            }
         }
         return result;
     }

@@ -42,6 +42,11 @@ public class WidgetAnimationUtils {
 
     public void setFps(int fps) {
         mFps = fps;
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        reinit(mWidgetIds);
     }
 
     public void reinit(int[] widgetIds) {
@@ -49,9 +54,8 @@ public class WidgetAnimationUtils {
         mIsAnimationRunning = false;
         mCurrentFrame = 0;
         if (mTimer == null) {
-            // The timer is built only once, using mFps at that moment, so setFps after
-            // construction does not change the interval. mFps must be non-zero. At 10 fps it ticks
-            // every 100 ms for one second.
+            // The timer is built with mFps at that moment; setFps builds it again at the new rate.
+            // mFps must be non-zero. At 10 fps it ticks every 100 ms for one second.
             mTimer = new CountDownTimer(1000, 1000 / mFps) {
                 @Override
                 public void onTick(long millisUntilFinished) {
