@@ -21,7 +21,8 @@ public enum DistanceUnitsEnum {
     }
 
     /**
-     * Input is in metres. Only MILE converts; KILOMETER returns the metre value unchanged.
+     * Input is in kilometres, as the parsers store it. Only MILE converts; KILOMETER returns the
+     * value unchanged.
      */
     public double getVisibility(double meter) {
         double value;
