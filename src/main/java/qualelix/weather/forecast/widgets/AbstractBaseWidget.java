@@ -391,12 +391,12 @@ public abstract class AbstractBaseWidget extends AppWidgetProvider {
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
 
+		for (int idWidget : appWidgetIds) {
+			mapView.remove(idWidget);
+		}
+
 		// If no widget ids are tracked
 		if (mIdWidgets == null || mIdWidgets.length < 1) {
-			for (int idWidget : appWidgetIds) {
-				mapView.remove(idWidget);
-			}
-
 			WidgetUtils.onDisabled(context, getClass());
 		}
 	}

@@ -194,7 +194,7 @@ public class FiveWidget extends AbstractBaseWidget {
                 return;
             }
             case AppWidgetManager.ACTION_APPWIDGET_DELETED: {
-                onDeleted(context, mIdWidgets);
+                onDeleted(context, intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
                 return;
             }
             default:

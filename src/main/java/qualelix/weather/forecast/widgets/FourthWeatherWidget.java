@@ -106,7 +106,7 @@ public class FourthWeatherWidget extends AbstractBaseWidget {
                     onDisabled(pContext);
                     return;
                 case AppWidgetManager.ACTION_APPWIDGET_DELETED:
-                    onDeleted(pContext, mIdWidgets);
+                    onDeleted(pContext, pIntent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
                     return;
                 // Unknown actions are ignored entirely.
                 default:

@@ -203,7 +203,7 @@ public class SecondWidget extends AbstractBaseWidget {
                     onDisabled(pContext);
                     return;
                 case AppWidgetManager.ACTION_APPWIDGET_DELETED:
-                    onDeleted(pContext, mIdWidgets);
+                    onDeleted(pContext, pIntent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
                     return;
                 default:
                     return;

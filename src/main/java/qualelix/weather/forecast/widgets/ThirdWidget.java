@@ -164,7 +164,7 @@ public class ThirdWidget extends AbstractBaseWidget {
                     onDisabled(context);
                     break;
                 case AppWidgetManager.ACTION_APPWIDGET_DELETED:
-                    onDeleted(context, mIdWidgets);
+                    onDeleted(context, intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
                     break;
             }
         }

@@ -1,6 +1,7 @@
 package qualelix.weather.forecast.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import qualelix.weather.forecast.AppHost;
 import qualelix.weather.forecast.GeocoderShadow;
@@ -160,6 +164,36 @@ public class WidgetsTest {
         mWidgets.getViewFor(id).findViewById(R.id.refresh_image_view).performClick();
         assertTrue(AppHost.runUntil(() -> HelperFactory.getHelper().getWidgetSettingDAO().getWidgetSetting(id).getLastUpdateMillis() >= tap, 30000));
         assertTrue(shows(id), shows(id).contains(temp(id)));
+    }
+
+    /**
+     * Two widgets of each kind placed, then removed one by one: as Android does, the host drops
+     * each and sends the deleted broadcast, with the removed id, to a new provider. The removed
+     * widget's views go; the other keeps them and its minute alarm until it goes too.
+     */
+    @Test
+    public void widgetsRemoved() throws Exception {
+        Field placed = ShadowAppWidgetManager.class.getDeclaredField("widgetInfos");
+        placed.setAccessible(true);
+        Object[][] widgets = {{WeatherWidget.class, R.layout.weather_widget},
+                {SecondWidget.class, R.layout.weather_second_widget},
+                {ThirdWidget.class, R.layout.weather_third_widget},
+                {FourthWeatherWidget.class, R.layout.weather_fourth_widget},
+                {FiveWidget.class, R.layout.weather_five_widget},
+                {DailyForecastWidget.class, R.layout.weather_daily_forecast_widget}};
+        for (Object[] widget : widgets) {
+            Class<? extends AbstractBaseWidget> provider = (Class<? extends AbstractBaseWidget>) widget[0];
+            int[] ids = mWidgets.createWidgets(provider, (Integer) widget[1], 2);
+            for (int id : ids) {
+                ((Map<?, ?>) placed.get(mWidgets)).remove(id);
+                provider.getDeclaredConstructor().newInstance().onReceive(mApp, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                        .setClass(mApp, provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+                String name = provider.getSimpleName();
+                assertFalse(name, AbstractBaseWidget.mapView.containsKey(id));
+                assertEquals(name, id == ids[0], AbstractBaseWidget.mapView.containsKey(ids[1]));
+                assertEquals(name, id == ids[0], alarmOf(provider) != null);
+            }
+        }
     }
 
     /** Added before any data, each widget at its declared minimum size shows the whole no-data hint. */
