@@ -234,6 +234,7 @@ public class WeatherNotificationService extends Service
             });
 
             mRequestQueue.getCache().clear();
+            mRequestQueue.stop();
         }
 
         if(mWeatherServiceReceiver != null)
@@ -397,7 +398,7 @@ public class WeatherNotificationService extends Service
                 mCurrentLocationModel = currentLocationModel;
 
                 final LocationService locationService = WeatherApplication.getLocationService(this);
-                if (locationService != null)
+                if (mCurrentLocationModel != null && locationService != null)
                 {
                     if (locationService.getCurrentLocation() != null)
                     {
@@ -687,6 +688,9 @@ public class WeatherNotificationService extends Service
 
         if(mLocationModelList.get(position) != null)
         {
+            // The list may be rebuilt while the request is pending, so the answer goes to the
+            // location by its id, and its notification to wherever that location is now.
+            final long locationId = mLocationModelList.get(position).getId();
             ApiVolleyUtils.getSingleRequest(
                     mRequestQueue,
                     new ILoadingForecastWeatherCallback()
@@ -698,7 +702,7 @@ public class WeatherNotificationService extends Service
 
                             // if current location is loaded and rain data is outdated
                             if( (mCurrentLocationId != Integer.MIN_VALUE) &&
-                                    (mLocationModelList.get(position).getId() == mCurrentLocationId) && 
+                                    (locationId == mCurrentLocationId) &&
                                     (mRainDataUpdateLastTime + UPDATE_RAIN_DATA_TIME <= System.currentTimeMillis()) )
                             {
                                 mRainDataUpdateLastTime = System.currentTimeMillis();
@@ -709,10 +713,16 @@ public class WeatherNotificationService extends Service
                             {
                                 mWeatherDataMap = new HashMap<>();
                             }
-                            mWeatherDataMap.put(mLocationModelList.get(position).getId(), loadedData);
-                            mLastUpdateTimeMap.put(mLocationModelList.get(position).getId(), System.currentTimeMillis());
+                            mWeatherDataMap.put(locationId, loadedData);
+                            mLastUpdateTimeMap.put(locationId, System.currentTimeMillis());
 
-                            createNotification(mLocationModelList.get(position), position);
+                            for (int i = 0; i < mLocationModelList.size(); i++)
+                            {
+                                if ((mLocationModelList.get(i) != null) && (mLocationModelList.get(i).getId() == locationId))
+                                {
+                                    createNotification(mLocationModelList.get(i), i);
+                                }
+                            }
                         }
 
                         @Override

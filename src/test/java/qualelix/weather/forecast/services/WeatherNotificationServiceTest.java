@@ -37,12 +37,14 @@ import java.util.TimeZone;
 import qualelix.weather.forecast.AppHost;
 import qualelix.weather.forecast.GeocoderShadow;
 import qualelix.weather.forecast.R;
+import qualelix.weather.forecast.WeatherApplication;
 import qualelix.weather.forecast.activities.MainActivity;
 import qualelix.weather.forecast.adapters.NavigationViewAdapter;
 import qualelix.weather.forecast.db.HelperFactory;
 import qualelix.weather.forecast.enums.NotificationTextColorEnum;
 import qualelix.weather.forecast.enums.RainNotificationEnum;
 import qualelix.weather.forecast.models.LocationModel;
+import qualelix.weather.forecast.models.LocationServiceModel;
 import qualelix.weather.forecast.sharedpreferences.SharedPreferences;
 import standin.StandInServer;
 
@@ -165,6 +167,44 @@ public class WeatherNotificationServiceTest {
                     notification.getSmallIcon().getResId());
             service.destroy();
         }
+    }
+
+    /**
+     * The current place taken off the notification places while the forecasts are on their way:
+     * each answer goes to its own place, so only Paris' notification shows, with Paris' weather.
+     */
+    @Test
+    public void placesChangedWhileLoading() throws Exception {
+        AppHost.prepare(48.21, 16.37, "Vienna", "Austria", "AT");
+        LocationService location = WeatherApplication.getLocationService(RuntimeEnvironment.getApplication());
+        assertTrue(AppHost.runUntil(() -> location.getCurrentLocation() != null, 30000));
+        LocationModel paris = new LocationModel(2.35, 48.86);
+        paris.setCityName("Paris");
+        HelperFactory.setHelper(RuntimeEnvironment.getApplication());
+        HelperFactory.getHelper().getLocationDAO().create(paris);
+        HelperFactory.getHelper().getLocationServiceDAO().create(new LocationServiceModel(paris.getId()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeatherNotificationService.class);
+        ServiceController<WeatherNotificationService> service = started(intent);
+
+        HelperFactory.getHelper().getLocationServiceDAO().clearTable();
+        HelperFactory.getHelper().getLocationServiceDAO().create(new LocationServiceModel(paris.getId()));
+        service.get().onStartCommand(intent.setAction("location_update"), 0, 2);
+        assertTrue(AppHost.runUntil(() -> shadowOf(mNotifications).getNotification(PLACE) != null, 30000));
+        AppHost.run(2000);
+        shows(PLACE, "Paris", 48.86, 2.35);
+        assertNull(shadowOf(mNotifications).getNotification(PLACE + 1));
+    }
+
+    /** A database with no place (as one kept from an older version) and a location fix: the service stops. */
+    @Test
+    public void noPlaceSaved() throws Exception {
+        AppHost.prepare(48.21, 16.37, "Vienna", "Austria", "AT");
+        LocationService location = WeatherApplication.getLocationService(RuntimeEnvironment.getApplication());
+        assertTrue(AppHost.runUntil(() -> location.getCurrentLocation() != null, 30000));
+        HelperFactory.setHelper(RuntimeEnvironment.getApplication());
+        HelperFactory.getHelper().getLocationDAO().deleteBuilder().delete();
+        ServiceController<WeatherNotificationService> service = started(new Intent(RuntimeEnvironment.getApplication(), WeatherNotificationService.class));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     /**
