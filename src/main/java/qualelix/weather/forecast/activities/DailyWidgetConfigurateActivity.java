@@ -537,8 +537,8 @@ public class DailyWidgetConfigurateActivity extends AppCompatActivity implements
     @Override
     public void setIconStyleIndex(int index) {
         // Indexes below the built-in style count pick a built-in style and clear any icon set from
-        // another app; higher indexes map to another app's sets through getId with the built-in
-        // count minus the index.
+        // another app; higher indexes map to another app's sets through getId with the index
+        // minus the built-in count.
         if (index < WidgetStyleIconEnum.values().length) {
             mIconStyleIndex = index;
             mIconAnotherAppStyleIndex = Integer.MIN_VALUE;
@@ -546,7 +546,7 @@ public class DailyWidgetConfigurateActivity extends AppCompatActivity implements
             // If the resource helper or its icon sets are missing, the selection is ignored but
             // the preview is still redrawn.
             if (WeatherApplication.getResourcesUtils() != null && WeatherApplication.getResourcesUtils().getIconSets() != null) {
-                mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(WidgetStyleIconEnum.values().length - index);
+                mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(index - WidgetStyleIconEnum.values().length);
             }
         }
         setPreviewWidgetStyle();

@@ -504,7 +504,7 @@ public class FiveWidgetConfigurateActivity extends AppCompatActivity implements 
             if(WeatherApplication.getResourcesUtils() != null &&
                     WeatherApplication.getResourcesUtils().getIconSets() != null) {
                 mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils()
-                        .getId(WidgetStyleIconEnum.values().length - index);
+                        .getId(index - WidgetStyleIconEnum.values().length);
             }
         }
 

@@ -390,7 +390,7 @@ public class FourthWidgetConfigurateActivity extends AppCompatActivity implement
             mIconAnotherAppStyleIndex = Integer.MIN_VALUE;
         } else {
             if (WeatherApplication.getResourcesUtils() != null && WeatherApplication.getResourcesUtils().getIconSets() != null) {
-                mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(WidgetStyleIconEnum.values().length - index);
+                mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(index - WidgetStyleIconEnum.values().length);
             }
         }
         setPreviewWidgetStyle();

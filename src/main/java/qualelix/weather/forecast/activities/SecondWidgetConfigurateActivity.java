@@ -491,14 +491,14 @@ public class SecondWidgetConfigurateActivity extends AppCompatActivity implement
     public void setIconStyleIndex(int index) {
         // Indices below the built-in count pick a built-in style and clear any icon set from
         // another app. Larger indices pick a set from another app, and mIconStyleIndex keeps its
-        // old value. Example: with 5 built-in styles, index 7 passes 5 - 7 = -2 to getId. If no
+        // old value. Example: with 5 built-in styles, index 7 passes 7 - 5 = 2 to getId. If no
         // icon sets are loaded, the choice is ignored.
         if (index < WidgetStyleIconEnum.values().length) {
             mIconStyleIndex = index;
             mIconAnotherAppStyleIndex = Integer.MIN_VALUE;
         } else {
             if (WeatherApplication.getResourcesUtils() != null && WeatherApplication.getResourcesUtils().getIconSets() != null) {
-                mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(WidgetStyleIconEnum.values().length - index);
+                mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(index - WidgetStyleIconEnum.values().length);
             }
         }
 

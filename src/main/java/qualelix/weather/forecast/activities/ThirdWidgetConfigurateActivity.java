@@ -480,7 +480,7 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
             mIconStyleIndex = index;
             mIconAnotherAppStyleIndex = Integer.MIN_VALUE;
         } else if (WeatherApplication.getResourcesUtils() != null && WeatherApplication.getResourcesUtils().getIconSets() != null) {
-            mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(WidgetStyleIconEnum.values().length - index);
+            mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(index - WidgetStyleIconEnum.values().length);
         }
         setPreviewWidgetStyle();
     }

@@ -387,7 +387,7 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
             mWidgetSettingsModel.setIndexIconsAnotherApp(Integer.MIN_VALUE);
         }else{
             if(WeatherApplication.getResourcesUtils()!=null&&WeatherApplication.getResourcesUtils().getIconSets()!=null) {
-                mWidgetSettingsModel.setIndexIconsAnotherApp(WeatherApplication.getResourcesUtils().getId(WidgetStyleIconEnum.values().length - index));
+                mWidgetSettingsModel.setIndexIconsAnotherApp(WeatherApplication.getResourcesUtils().getId(index - WidgetStyleIconEnum.values().length));
             }
         }
         resetDrawingData();

@@ -480,8 +480,7 @@ public class WidgetConfigurateActivity extends AppCompatActivity implements View
 	@Override
 	public void setIconStyleIndex(int index) {
 		// Indices below the built-in style count are built-in styles. Higher ones map to an icon
-		// set from another app through getId(count - index), an argument that is zero or negative
-		// here.
+		// set from another app through getId(index - count).
 		if(index < WidgetStyleIconEnum.values().length) {
 			mIconStyleIndex = index;
 			mIconAnotherAppStyleIndex = Integer.MIN_VALUE;
@@ -492,7 +491,7 @@ public class WidgetConfigurateActivity extends AppCompatActivity implements View
 			if(WeatherApplication.getResourcesUtils() != null
 					&& WeatherApplication.getResourcesUtils().getIconSets() != null) {
 				mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(
-						WidgetStyleIconEnum.values().length - index);
+						index - WidgetStyleIconEnum.values().length);
 			}
 		}
 		setPreviewWidgetStyle();
