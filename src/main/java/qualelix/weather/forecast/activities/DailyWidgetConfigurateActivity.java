@@ -393,10 +393,10 @@ public class DailyWidgetConfigurateActivity extends AppCompatActivity implements
         if (id == R.id.search) {
 
             try {
-                // Search is limited to the country place type; request code 111 is matched in
+                // Search is limited to cities; request code 111 is matched in
                 // onActivityResult.
                 AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                        .setTypeFilter(Place.TYPE_COUNTRY)
+                        .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES)
                         .build();
 
                 Intent intent =

@@ -351,7 +351,7 @@ public class FiveWidgetConfigurateActivity extends AppCompatActivity implements 
         if (item.getItemId() == R.id.search) {
             try {
                 AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                        .setTypeFilter(1005)
+                        .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES)
                         .build();
 
                 Intent intent =

@@ -258,7 +258,7 @@ public class FourthWidgetConfigurateActivity extends AppCompatActivity implement
                 // throw when Google Play services is missing or outdated, and that failure is only
                 // logged.
                 AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                        .setTypeFilter(1005)
+                        .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES)
                         .build();
                 Intent intent =
                         new PlaceAutocomplete.IntentBuilder(1)

@@ -328,13 +328,13 @@ public class SecondWidgetConfigurateActivity extends AppCompatActivity implement
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
-            // The autocomplete is filtered to country-type places. Request code 111 must match the
+            // The autocomplete is filtered to cities. Request code 111 must match the
             // one in onActivityResult.
             case R.id.search:
                 try {
                     // Construct an intent for the place autocomplete
                     AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                            .setTypeFilter(Place.TYPE_COUNTRY).build();
+                            .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
 
                     Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN).setFilter(typeFilter)
                             .build(this);

@@ -310,7 +310,7 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
             case R.id.search: {
                 try {
                     AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                            .setTypeFilter(1005).build();
+                            .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
 
                     Intent intent = new PlaceAutocomplete.IntentBuilder(1)
                             .setFilter(typeFilter).build(this);

@@ -253,7 +253,7 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
         boolean isProcessedEvent=true;
         if(item.getItemId()==R.id.search) {
             try {
-                AutocompleteFilter typeFilter = new AutocompleteFilter.Builder().setTypeFilter(1005).build();
+                AutocompleteFilter typeFilter = new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
 
                 Intent intent = new PlaceAutocomplete.IntentBuilder(1)
                         .setFilter(typeFilter)

@@ -339,7 +339,7 @@ public class WidgetConfigurateActivity extends AppCompatActivity implements View
 		if(item.getItemId() == R.id.search) {
 			try {
 				AutocompleteFilter autocompleteFilter
-						= new AutocompleteFilter.Builder().setTypeFilter(Place.TYPE_COUNTRY).build();
+						= new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
 
 				Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN).setFilter(
 						autocompleteFilter).build(this);

@@ -4,6 +4,9 @@ package com.google.android.gms.location.places;
 
 public class AutocompleteFilter {
 
+    /** Localities and third-level administrative areas: the places a city search wants. */
+    public static final int TYPE_FILTER_CITIES = 5;
+
     private final int mTypeFilter;
 
     private AutocompleteFilter(int typeFilter) {
