@@ -175,9 +175,10 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
         }
         if(mWidgetSettingsModel ==null){
             // A new widget defaults to the dark style, full opacity (255), rounded corners and the
-            // first stored location.
-            mWidgetSettingsModel =new WidgetSettingModel(WidgetStyleEnum.DARK.getIndex(), DEFAULT_ALPHA_VALUE, true, mLocationModels.get(0).getTitle(),
-                    0.0, 0.0,  mLocationModels.get(0).getId(),
+            // first stored location, or the current location when none is stored.
+            LocationModel first = mLocationModels != null && !mLocationModels.isEmpty() ? mLocationModels.get(0) : null;
+            mWidgetSettingsModel =new WidgetSettingModel(WidgetStyleEnum.DARK.getIndex(), DEFAULT_ALPHA_VALUE, true, first == null ? null : first.getTitle(),
+                    0.0, 0.0,  first == null ? -2147483648L : first.getId(),
                     WidgetStyleIconEnum.DEFAULT_STATIC_ICONS.ordinal(), 0);
         }else{
             // A searched city is stored with the "no location" id and real coordinates

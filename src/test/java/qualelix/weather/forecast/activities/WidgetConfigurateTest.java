@@ -157,6 +157,15 @@ public class WidgetConfigurateTest {
     }
 
     @Test
+    public void newWidgetWithNoStoredLocationIsSavedForTheCurrentLocation() throws Exception {
+        HelperFactory.getHelper().getLocationDAO().delete(HelperFactory.getHelper().getLocationDAO().getLocationList());
+        Activity screen = open(WidgetConfigurateActivityNew.class, 200);
+        screen.findViewById(R.id.save_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(Integer.MIN_VALUE, HelperFactory.getHelper().getWidgetSettingDAO().getWidgetSetting(200).getIdLocation());
+    }
+
+    @Test
     public void standaloneScreensSaveAndReopenWithTheWidgetsSettings() {
         Class[] screens = {WidgetConfigurateActivity.class, SecondWidgetConfigurateActivity.class,
                 ThirdWidgetConfigurateActivity.class, FourthWidgetConfigurateActivity.class,
