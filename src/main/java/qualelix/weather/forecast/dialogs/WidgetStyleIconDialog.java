@@ -40,9 +40,9 @@ public class WidgetStyleIconDialog extends BaseDialog {
 
     /**
      * Package index of the selected icon set from another app; Integer.MIN_VALUE means none is
-     * selected. Stays 0 when the three-argument constructor is used.
+     * selected, as with the three-argument constructor.
      */
-    private int mCurrentSelectedAnotherAppIcons;
+    private int mCurrentSelectedAnotherAppIcons = Integer.MIN_VALUE;
 
     /**
      * Only a built-in style is preselected: row currentStyle starts checked.
