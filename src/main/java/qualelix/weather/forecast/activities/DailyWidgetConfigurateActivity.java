@@ -315,12 +315,11 @@ public class DailyWidgetConfigurateActivity extends AppCompatActivity implements
         }
 
         // When mIsResultExist is set, the last slot is the extra one reserved for the custom city.
-        if (mCityName != null) {
+        if (mIsResultExist && mCityName != null) {
             data[mCountOfLocations -1] = mCityName;
         }
 
-        // This runs after the city name is written so slot 0 always reads as current location,
-        // even when there is only one slot and the city name landed there too.
+        // Slot 0 always reads as current location.
         data[0] = getResources().getString(R.string.current_location_text);
 
         ArrayAdapter adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, data);

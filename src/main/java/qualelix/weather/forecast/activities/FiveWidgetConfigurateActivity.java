@@ -289,7 +289,7 @@ public class FiveWidgetConfigurateActivity extends AppCompatActivity implements 
             data = new String[mCountOfLocations];
         }
 
-        if (mCityName != null) {
+        if (mIsResultExist && mCityName != null) {
             data[mCountOfLocations - 1] = mCityName;
         }
 

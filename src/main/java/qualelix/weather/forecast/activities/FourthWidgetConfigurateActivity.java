@@ -211,9 +211,8 @@ public class FourthWidgetConfigurateActivity extends AppCompatActivity implement
                 data[i] = mLocationModels.get(i).getTitle();
             }
         }
-        if (mCityName != null) data[mCountOfLocations - 1] = mCityName;
-        // Written last so index 0 is always the current-location entry, even when the array has a
-        // single slot.
+        if (mIsResultExist && mCityName != null) data[mCountOfLocations - 1] = mCityName;
+        // Index 0 is always the current-location entry.
         data[0] = getResources().getString(R.string.current_location_text);
         ArrayAdapter adapter = new ArrayAdapter(this,
                 android.R.layout.simple_list_item_1, data);

@@ -272,11 +272,10 @@ public class SecondWidgetConfigurateActivity extends AppCompatActivity implement
             data = new String[mCountOfLocations];
         }
 
-        if (mCityName != null) {
+        if (mIsResultExist && mCityName != null) {
             data[mCountOfLocations - 1] = mCityName;
         }
-        // This is written after the city name so that slot 0 always shows the current location
-        // label, even when there is only one slot.
+        // Slot 0 always shows the current location label.
         data[0] = getResources().getString(R.string.current_location_text);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, data);

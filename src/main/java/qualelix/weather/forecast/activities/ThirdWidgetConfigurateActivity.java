@@ -254,7 +254,7 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
             data = new String[mCountOfLocations];
         }
 
-        if (mCityName != null) {
+        if (mIsResultExist && mCityName != null) {
             data[mCountOfLocations - 1] = mCityName;
         }
 

@@ -282,12 +282,11 @@ public class WidgetConfigurateActivity extends AppCompatActivity implements View
 			data = new String[mCountOfLocations];
 		}
 
-		if(mCityName != null) {
+		if(mIsResultExist && mCityName != null) {
 			data[mCountOfLocations - 1] = mCityName;
 		}
 
-		// Assigned last so row 0 is always the label, even when the one-row case has just written
-		// the city name into it.
+		// Row 0 is always the label.
 		data[0] = getResources().getString(R.string.current_location_text);
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, data);
