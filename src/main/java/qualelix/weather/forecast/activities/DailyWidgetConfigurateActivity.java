@@ -315,12 +315,11 @@ public class DailyWidgetConfigurateActivity extends AppCompatActivity implements
         }
 
         // When mIsResultExist is set, the last slot is the extra one reserved for the custom city.
-        if (mCityName != null) {
+        if (mIsResultExist && mCityName != null) {
             data[mCountOfLocations -1] = mCityName;
         }
 
-        // This runs after the city name is written so slot 0 always reads as current location,
-        // even when there is only one slot and the city name landed there too.
+        // Slot 0 always reads as current location.
         data[0] = getResources().getString(R.string.current_location_text);
 
         ArrayAdapter adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, data);
@@ -393,10 +392,10 @@ public class DailyWidgetConfigurateActivity extends AppCompatActivity implements
         if (id == R.id.search) {
 
             try {
-                // Search is limited to the country place type; request code 111 is matched in
+                // Search is limited to cities; request code 111 is matched in
                 // onActivityResult.
                 AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                        .setTypeFilter(Place.TYPE_COUNTRY)
+                        .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES)
                         .build();
 
                 Intent intent =
@@ -537,8 +536,8 @@ public class DailyWidgetConfigurateActivity extends AppCompatActivity implements
     @Override
     public void setIconStyleIndex(int index) {
         // Indexes below the built-in style count pick a built-in style and clear any icon set from
-        // another app; higher indexes map to another app's sets through getId with the built-in
-        // count minus the index.
+        // another app; higher indexes map to another app's sets through getId with the index
+        // minus the built-in count.
         if (index < WidgetStyleIconEnum.values().length) {
             mIconStyleIndex = index;
             mIconAnotherAppStyleIndex = Integer.MIN_VALUE;
@@ -546,7 +545,7 @@ public class DailyWidgetConfigurateActivity extends AppCompatActivity implements
             // If the resource helper or its icon sets are missing, the selection is ignored but
             // the preview is still redrawn.
             if (WeatherApplication.getResourcesUtils() != null && WeatherApplication.getResourcesUtils().getIconSets() != null) {
-                mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(WidgetStyleIconEnum.values().length - index);
+                mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(index - WidgetStyleIconEnum.values().length);
             }
         }
         setPreviewWidgetStyle();

@@ -289,7 +289,7 @@ public class FiveWidgetConfigurateActivity extends AppCompatActivity implements 
             data = new String[mCountOfLocations];
         }
 
-        if (mCityName != null) {
+        if (mIsResultExist && mCityName != null) {
             data[mCountOfLocations - 1] = mCityName;
         }
 
@@ -351,7 +351,7 @@ public class FiveWidgetConfigurateActivity extends AppCompatActivity implements 
         if (item.getItemId() == R.id.search) {
             try {
                 AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                        .setTypeFilter(1005)
+                        .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES)
                         .build();
 
                 Intent intent =
@@ -504,7 +504,7 @@ public class FiveWidgetConfigurateActivity extends AppCompatActivity implements 
             if(WeatherApplication.getResourcesUtils() != null &&
                     WeatherApplication.getResourcesUtils().getIconSets() != null) {
                 mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils()
-                        .getId(WidgetStyleIconEnum.values().length - index);
+                        .getId(index - WidgetStyleIconEnum.values().length);
             }
         }
 

@@ -211,9 +211,8 @@ public class FourthWidgetConfigurateActivity extends AppCompatActivity implement
                 data[i] = mLocationModels.get(i).getTitle();
             }
         }
-        if (mCityName != null) data[mCountOfLocations - 1] = mCityName;
-        // Written last so index 0 is always the current-location entry, even when the array has a
-        // single slot.
+        if (mIsResultExist && mCityName != null) data[mCountOfLocations - 1] = mCityName;
+        // Index 0 is always the current-location entry.
         data[0] = getResources().getString(R.string.current_location_text);
         ArrayAdapter adapter = new ArrayAdapter(this,
                 android.R.layout.simple_list_item_1, data);
@@ -258,7 +257,7 @@ public class FourthWidgetConfigurateActivity extends AppCompatActivity implement
                 // throw when Google Play services is missing or outdated, and that failure is only
                 // logged.
                 AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                        .setTypeFilter(1005)
+                        .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES)
                         .build();
                 Intent intent =
                         new PlaceAutocomplete.IntentBuilder(1)
@@ -390,7 +389,7 @@ public class FourthWidgetConfigurateActivity extends AppCompatActivity implement
             mIconAnotherAppStyleIndex = Integer.MIN_VALUE;
         } else {
             if (WeatherApplication.getResourcesUtils() != null && WeatherApplication.getResourcesUtils().getIconSets() != null) {
-                mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(WidgetStyleIconEnum.values().length - index);
+                mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(index - WidgetStyleIconEnum.values().length);
             }
         }
         setPreviewWidgetStyle();

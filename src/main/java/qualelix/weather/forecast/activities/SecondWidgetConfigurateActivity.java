@@ -272,11 +272,10 @@ public class SecondWidgetConfigurateActivity extends AppCompatActivity implement
             data = new String[mCountOfLocations];
         }
 
-        if (mCityName != null) {
+        if (mIsResultExist && mCityName != null) {
             data[mCountOfLocations - 1] = mCityName;
         }
-        // This is written after the city name so that slot 0 always shows the current location
-        // label, even when there is only one slot.
+        // Slot 0 always shows the current location label.
         data[0] = getResources().getString(R.string.current_location_text);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, data);
@@ -328,13 +327,13 @@ public class SecondWidgetConfigurateActivity extends AppCompatActivity implement
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
-            // The autocomplete is filtered to country-type places. Request code 111 must match the
+            // The autocomplete is filtered to cities. Request code 111 must match the
             // one in onActivityResult.
             case R.id.search:
                 try {
                     // Construct an intent for the place autocomplete
                     AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                            .setTypeFilter(Place.TYPE_COUNTRY).build();
+                            .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
 
                     Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN).setFilter(typeFilter)
                             .build(this);
@@ -491,14 +490,14 @@ public class SecondWidgetConfigurateActivity extends AppCompatActivity implement
     public void setIconStyleIndex(int index) {
         // Indices below the built-in count pick a built-in style and clear any icon set from
         // another app. Larger indices pick a set from another app, and mIconStyleIndex keeps its
-        // old value. Example: with 5 built-in styles, index 7 passes 5 - 7 = -2 to getId. If no
+        // old value. Example: with 5 built-in styles, index 7 passes 7 - 5 = 2 to getId. If no
         // icon sets are loaded, the choice is ignored.
         if (index < WidgetStyleIconEnum.values().length) {
             mIconStyleIndex = index;
             mIconAnotherAppStyleIndex = Integer.MIN_VALUE;
         } else {
             if (WeatherApplication.getResourcesUtils() != null && WeatherApplication.getResourcesUtils().getIconSets() != null) {
-                mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(WidgetStyleIconEnum.values().length - index);
+                mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(index - WidgetStyleIconEnum.values().length);
             }
         }
 

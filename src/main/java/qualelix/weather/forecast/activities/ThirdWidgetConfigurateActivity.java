@@ -254,7 +254,7 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
             data = new String[mCountOfLocations];
         }
 
-        if (mCityName != null) {
+        if (mIsResultExist && mCityName != null) {
             data[mCountOfLocations - 1] = mCityName;
         }
 
@@ -310,7 +310,7 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
             case R.id.search: {
                 try {
                     AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                            .setTypeFilter(1005).build();
+                            .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
 
                     Intent intent = new PlaceAutocomplete.IntentBuilder(1)
                             .setFilter(typeFilter).build(this);
@@ -480,7 +480,7 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
             mIconStyleIndex = index;
             mIconAnotherAppStyleIndex = Integer.MIN_VALUE;
         } else if (WeatherApplication.getResourcesUtils() != null && WeatherApplication.getResourcesUtils().getIconSets() != null) {
-            mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(WidgetStyleIconEnum.values().length - index);
+            mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(index - WidgetStyleIconEnum.values().length);
         }
         setPreviewWidgetStyle();
     }

@@ -175,9 +175,10 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
         }
         if(mWidgetSettingsModel ==null){
             // A new widget defaults to the dark style, full opacity (255), rounded corners and the
-            // first stored location.
-            mWidgetSettingsModel =new WidgetSettingModel(WidgetStyleEnum.DARK.getIndex(), DEFAULT_ALPHA_VALUE, true, mLocationModels.get(0).getTitle(),
-                    0.0, 0.0,  mLocationModels.get(0).getId(),
+            // first stored location, or the current location when none is stored.
+            LocationModel first = mLocationModels != null && !mLocationModels.isEmpty() ? mLocationModels.get(0) : null;
+            mWidgetSettingsModel =new WidgetSettingModel(WidgetStyleEnum.DARK.getIndex(), DEFAULT_ALPHA_VALUE, true, first == null ? null : first.getTitle(),
+                    0.0, 0.0,  first == null ? -2147483648L : first.getId(),
                     WidgetStyleIconEnum.DEFAULT_STATIC_ICONS.ordinal(), 0);
         }else{
             // A searched city is stored with the "no location" id and real coordinates
@@ -253,7 +254,7 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
         boolean isProcessedEvent=true;
         if(item.getItemId()==R.id.search) {
             try {
-                AutocompleteFilter typeFilter = new AutocompleteFilter.Builder().setTypeFilter(1005).build();
+                AutocompleteFilter typeFilter = new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
 
                 Intent intent = new PlaceAutocomplete.IntentBuilder(1)
                         .setFilter(typeFilter)
@@ -387,7 +388,7 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
             mWidgetSettingsModel.setIndexIconsAnotherApp(Integer.MIN_VALUE);
         }else{
             if(WeatherApplication.getResourcesUtils()!=null&&WeatherApplication.getResourcesUtils().getIconSets()!=null) {
-                mWidgetSettingsModel.setIndexIconsAnotherApp(WeatherApplication.getResourcesUtils().getId(WidgetStyleIconEnum.values().length - index));
+                mWidgetSettingsModel.setIndexIconsAnotherApp(WeatherApplication.getResourcesUtils().getId(index - WidgetStyleIconEnum.values().length));
             }
         }
         resetDrawingData();

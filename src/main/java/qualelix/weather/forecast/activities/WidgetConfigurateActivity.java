@@ -282,12 +282,11 @@ public class WidgetConfigurateActivity extends AppCompatActivity implements View
 			data = new String[mCountOfLocations];
 		}
 
-		if(mCityName != null) {
+		if(mIsResultExist && mCityName != null) {
 			data[mCountOfLocations - 1] = mCityName;
 		}
 
-		// Assigned last so row 0 is always the label, even when the one-row case has just written
-		// the city name into it.
+		// Row 0 is always the label.
 		data[0] = getResources().getString(R.string.current_location_text);
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, data);
@@ -339,7 +338,7 @@ public class WidgetConfigurateActivity extends AppCompatActivity implements View
 		if(item.getItemId() == R.id.search) {
 			try {
 				AutocompleteFilter autocompleteFilter
-						= new AutocompleteFilter.Builder().setTypeFilter(Place.TYPE_COUNTRY).build();
+						= new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
 
 				Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN).setFilter(
 						autocompleteFilter).build(this);
@@ -480,8 +479,7 @@ public class WidgetConfigurateActivity extends AppCompatActivity implements View
 	@Override
 	public void setIconStyleIndex(int index) {
 		// Indices below the built-in style count are built-in styles. Higher ones map to an icon
-		// set from another app through getId(count - index), an argument that is zero or negative
-		// here.
+		// set from another app through getId(index - count).
 		if(index < WidgetStyleIconEnum.values().length) {
 			mIconStyleIndex = index;
 			mIconAnotherAppStyleIndex = Integer.MIN_VALUE;
@@ -492,7 +490,7 @@ public class WidgetConfigurateActivity extends AppCompatActivity implements View
 			if(WeatherApplication.getResourcesUtils() != null
 					&& WeatherApplication.getResourcesUtils().getIconSets() != null) {
 				mIconAnotherAppStyleIndex = WeatherApplication.getResourcesUtils().getId(
-						WidgetStyleIconEnum.values().length - index);
+						index - WidgetStyleIconEnum.values().length);
 			}
 		}
 		setPreviewWidgetStyle();
