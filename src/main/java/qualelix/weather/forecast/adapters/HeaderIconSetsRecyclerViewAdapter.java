@@ -73,6 +73,11 @@ public class HeaderIconSetsRecyclerViewAdapter extends RecyclerView.Adapter<Head
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A row tapped after the list was replaced, before the next layout, has no
+                // position yet; the tap is let go.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Redraw the previously checked row first so its radio button clears before the
                 // index moves.
                 notifyItemChanged(mCurrentSelectedItem);

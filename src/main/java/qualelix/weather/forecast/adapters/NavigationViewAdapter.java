@@ -77,7 +77,6 @@ public class NavigationViewAdapter extends BaseAdapter {
     }
 
     public void setLocations(List<LocationModel> list) {
-        mLocationModelList.clear();
         mLocationModelList = list;
         notifyDataSetChanged();
     }

@@ -68,8 +68,8 @@ public class WindRecyclerViewAdapter extends RecyclerView.Adapter<WindRecyclerVi
         }
 
         // This scale makes the fastest entry fill the bar. A converted maximum of 10 gives 0.1,
-        // and a row at 5 then gets weight 0.5.
-        mFactor = (float) 1 / (int) Math.round(WindUnitsEnum.getConvertedValue(SharedPreferences.getUnitsWind(), mMaxValue));
+        // and a row at 5 then gets weight 0.5. A maximum below one unit scales as one.
+        mFactor = (float) 1 / Math.max(1, (int) Math.round(WindUnitsEnum.getConvertedValue(SharedPreferences.getUnitsWind(), mMaxValue)));
 
         // Listeners added by earlier binds point at old holders. They are dropped, and any run in
         // progress is stopped, before rows bind again.

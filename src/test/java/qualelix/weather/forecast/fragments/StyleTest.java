@@ -44,6 +44,7 @@ import qualelix.weather.forecast.AppHost;
 import qualelix.weather.forecast.GeocoderShadow;
 import qualelix.weather.forecast.R;
 import qualelix.weather.forecast.activities.MainActivity;
+import qualelix.weather.forecast.adapters.HeaderIconSetsRecyclerViewAdapter;
 import qualelix.weather.forecast.enums.WeatherApiEnum;
 import qualelix.weather.forecast.enums.WeatherConditionEnum;
 import qualelix.weather.forecast.models.CurrentBaseWeatherModel;
@@ -162,6 +163,10 @@ public class StyleTest {
         RecyclerView sets = activity.findViewById(R.id.header_recycler_view);
         assertTrue(AppHost.runUntil(() -> sets.getChildCount() == 3, 10000));
         assertEquals("[Header icon sets, Classic, Flat, Rings]", AppHost.texts(activity).toString());
+        // A row tapped after the list was replaced, before the next layout, is let go.
+        ((HeaderIconSetsRecyclerViewAdapter) sets.getAdapter()).setIconSetList(field(sets.getAdapter(), "mIconsSetModelList"));
+        sets.getChildAt(1).performClick();
+        AppHost.run(200);
         sets.getChildAt(1).performClick();
         AppHost.run(200);
         assertTrue(((CompoundButton) sets.getChildAt(1).findViewById(R.id.header_set_selector)).isChecked());
