@@ -91,9 +91,19 @@ public class DetailedWeatherFragment extends BaseWeatherFragment implements Swip
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A refresh still spinning from before a stop gets its timeout again, so it ends even if
+        // its download failed while the screen was away.
+        if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
+            mRefreshHandler.postDelayed(mRefreshRunnable, 10000);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Cancels the timeout but leaves the spinner state as it is.
+        // Cancels the timeout but leaves the spinner state as it is; onStart arms it again.
         removeRefreshHandler(false);
     }
 

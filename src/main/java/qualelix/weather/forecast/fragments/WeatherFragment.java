@@ -710,7 +710,7 @@ public class WeatherFragment extends BaseWeatherFragment implements SwipeRefresh
                     mSunsetView.setTime(localTimeModel.getCurrentGmtTime(), localTimeModel.getGmtOffset(), sunsetModel.getSunrise(), sunsetModel.getSunset());
                     // Time left before sunset is the sunset time minus now, both mapped through
                     // the location's GMT conversion.
-                    mTimeBeforeSunsetTextView.setText(" " + TimeUtils.getTimeToString(localTimeModel.getGmtTime(sunsetModel.getSunset()) - localTimeModel.getGmtTime(mCurrentCalendar.getTimeInMillis())));
+                    mTimeBeforeSunsetTextView.setText(" " + TimeUtils.getTimeToString(localTimeModel.getGmtTime(sunsetModel.getSunset()) - localTimeModel.getGmtTime(System.currentTimeMillis())));
                 } else {
                     mSunriseTextView.setText(TimeUtils.getTimeToString(mCurrentView.getContext(), sunsetModel.getSunrise()));
                     mSunsetTextView.setText(TimeUtils.getTimeToString(mCurrentView.getContext(), sunsetModel.getSunset()));
@@ -718,7 +718,7 @@ public class WeatherFragment extends BaseWeatherFragment implements SwipeRefresh
                     mSolarNoonTextView.setText(TimeUtils.getTimeToString(mCurrentView.getContext(), sunsetModel.getSolarNoon()));
                     mDuskTextView.setText(TimeUtils.getTimeToString(mCurrentView.getContext(), sunsetModel.getCivilTwilightEnd()));
                     mDayLenghtTextView.setText(" " + TimeUtils.getTimeToString(sunsetModel.getDayLength()));
-                    mTimeBeforeSunsetTextView.setText(" " + TimeUtils.getTimeToString(sunsetModel.getSunset() - mCurrentCalendar.getTimeInMillis()));
+                    mTimeBeforeSunsetTextView.setText(" " + TimeUtils.getTimeToString(sunsetModel.getSunset() - System.currentTimeMillis()));
                     mSunsetView.setDate(sunsetModel.getSunrise(), sunsetModel.getSunset());
                 }
 

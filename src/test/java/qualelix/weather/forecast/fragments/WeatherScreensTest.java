@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -36,6 +38,7 @@ import qualelix.weather.forecast.enums.WeatherApiEnum;
 import qualelix.weather.forecast.models.CurrentBaseWeatherModel;
 import qualelix.weather.forecast.models.DailyWeatherModel;
 import qualelix.weather.forecast.sharedpreferences.SharedPreferences;
+import qualelix.weather.forecast.utils.TimeUtils;
 import standin.StandInServer;
 
 /**
@@ -88,7 +91,7 @@ public class WeatherScreensTest {
     }
 
     @Test
-    public void currentWeatherShowsServerValuesAndPullRefreshesTheMovedDevice() {
+    public void currentWeatherShowsServerValuesAndPullRefreshesTheMovedDevice() throws Exception {
         start();
         View screen = mActivity.findViewById(R.id.swipe_refresh_layout);
         assertEquals("Berlin", mActivity.getSupportActionBar().getTitle());
@@ -100,9 +103,19 @@ public class WeatherScreensTest {
         // The device moves to Sydney; a pull to refresh shows it in place of Berlin.
         AppHost.place(-33.87, 151.21, "Sydney", "Australia", "AU");
         assertTrue(AppHost.runUntil(() -> WeatherApplication.getLocationService(mActivity).getCurrentLocation().getLatitude() == -33.87, 10000));
-        ((SwipeRefreshLayout.OnRefreshListener) mActivity.getSupportFragmentManager().findFragmentById(R.id.frame_fragment)).onRefresh();
+        Object fragment = mActivity.getSupportFragmentManager().findFragmentById(R.id.frame_fragment);
+        // As if the screen had been open for 12 hours.
+        Field created = WeatherFragment.class.getDeclaredField("mCurrentCalendar");
+        created.setAccessible(true);
+        ((Calendar) created.get(fragment)).add(Calendar.HOUR_OF_DAY, -12);
+        ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
         assertTrue(AppHost.runUntil(() -> "Sydney".equals(mActivity.getSupportActionBar().getTitle())
                 && MainActivityTest.isServerTemp(text(screen, R.id.current_temp_text_view), -33.87, 151.21, mSince, false), 20000));
+        // The time left before sunset counts from now.
+        String untilSunset = text(screen, R.id.time_before_sunset_text_view).trim();
+        long sunset = mActivity.getSunsetModel().getSunset();
+        assertTrue(untilSunset, untilSunset.equals(TimeUtils.getTimeToString(sunset - System.currentTimeMillis()))
+                || untilSunset.equals(TimeUtils.getTimeToString(sunset - System.currentTimeMillis() + 60000)));
         assertEquals(1, HelperFactory.getHelper().getLocationDAO().getLocationList().size());
         assertEquals(-33.87, HelperFactory.getHelper().getLocationDAO().getCurrentLocation().getLatitude(), 1e-9);
     }
@@ -165,6 +178,22 @@ public class WeatherScreensTest {
                 today.performClick();
             }
         }
+    }
+
+    @Test
+    public void detailedForecastRefreshFailingWhileAwayEndsOnReturn() {
+        start();
+        mActivity.findViewById(R.id.forecast_weather_button).performClick();
+        assertTrue(AppHost.runUntil(() -> mActivity.findViewById(R.id.daily_weather_list_view) != null, 10000));
+        SwipeRefreshLayout refresh = mActivity.findViewById(R.id.swipe_refresh_layout);
+        // Pulled to refresh; the app left before the download fails, then come back to.
+        StandInServer.failNext(1000);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) mActivity.getSupportFragmentManager().findFragmentById(R.id.frame_fragment)).onRefresh();
+        mController.pause().stop();
+        AppHost.run(2000);
+        mController.restart().resume();
+        assertTrue(AppHost.runUntil(() -> !refresh.isRefreshing(), 20000));
     }
 
     @Test
