@@ -273,9 +273,9 @@ public class NotificationSettingsFragment extends BaseFragment
                 EventSenderUtils.sendEventButton(mMainActivity.getCurrentFragmentEnum().toString(), "notification_icons_button");
                 EventSenderUtils.sendEventOpenTo(mMainActivity.getCurrentFragmentEnum().toString(), mMainActivity.getCurrentFragmentEnum().toString() + ".NOTIFICATION_ICONS_DIALOG");
                 int id = SharedPreferences.getIndexAnotherAppIcons();
-                // Integer.MIN_VALUE marks no another-app icon set. The dialog receives the value
-                // read before any reset below.
-                if (id != Integer.MIN_VALUE && WeatherApplication.getResourcesUtils().getIconSetFromIndex(id) != null) {
+                // Integer.MIN_VALUE marks no another-app icon set; a set no longer installed is
+                // reset to it. The dialog receives the value read before any reset below.
+                if (id != Integer.MIN_VALUE && WeatherApplication.getResourcesUtils().getIconSetFromIndex(id) == null) {
                     SharedPreferences.setIndexAnotherAppIcons(Integer.MIN_VALUE);
                 }
                 WidgetStyleIconDialog.newInstance(mCurrentView.getContext(), this, SharedPreferences.getIndexNotificationIcons(), id);
@@ -300,14 +300,14 @@ public class NotificationSettingsFragment extends BaseFragment
     }
 
     /**
-     * Integer.MIN_VALUE selects the built-in title; any other value is looked up as an another-app
-     * icon set.
+     * Integer.MIN_VALUE, or a set no longer installed, selects the built-in title; any other value
+     * is looked up as an another-app icon set.
      */
     private void checkIconTextViewState() {
         int temp = SharedPreferences.getIndexAnotherAppIcons();
         //check another app icons
         String title;
-        if (temp != Integer.MIN_VALUE) {
+        if (temp != Integer.MIN_VALUE && WeatherApplication.getResourcesUtils().getIconSetFromIndex(temp) != null) {
             title = WeatherApplication.getResourcesUtils().getIconSetFromIndex(temp).getTitle();
         } else {
             title = getResources().getString(WidgetStyleIconEnum.getIconsConstant(SharedPreferences.getIndexNotificationIcons()).getTitleResId());
@@ -346,6 +346,9 @@ public class NotificationSettingsFragment extends BaseFragment
 
                 int titleNotEnabledColor = getResources().getColor(R.color.dark_theme_not_enable_title_text_color);
                 int subtitleNotEnabledColor = getResources().getColor(R.color.dark_theme_not_enable_subtitle_text_color);
+
+                // An active another-app icon set replaces the built-in title set above.
+                checkIconTextViewState();
 
                 mNotificationTitleTextView.setTextColor((isNotificationOn ? titleOnColor : titleOffColor)); //on/off title
                 mNotificationSubTitleTextView.setTextColor((isNotificationOn ? subtitleOnColor : subtitleOffColor)); //on/off subtitle

@@ -183,23 +183,25 @@ public class StyleTest {
 
     /**
      * The icon-pack app, installed: its resource package made with aapt (title, description, and
-     * day and night animations per weather condition, told apart by their frame rates), and the
-     * package broadcast Android sends.
+     * day and night animations per weather condition, told apart by their frame rates, and
+     * icons), and the package broadcast Android sends.
      */
-    static void installIconPack() throws Exception {
+    public static void installIconPack() throws Exception {
         Path dir = Files.createTempDirectory("pack");
         Files.createDirectories(dir.resolve("res/values"));
         Files.createDirectories(dir.resolve("assets"));
-        String[] items = {"", ""};
+        String[] items = {"", ""}, icons = {"", ""};
+        String values = "<resources><string name='icon_set_title'>Pack</string><string name='icon_set_description'>Pack icons</string>"
+                + "<bool name='animated_json'>true</bool>";
         for (int i = 0; i < 18; i++) {
             Files.writeString(dir.resolve("assets/" + i + ".json"), "{\"v\":\"5.1.0\",\"fr\":" + (10 + i % 9 + 20 * (i / 9))
                     + ",\"ip\":0,\"op\":30,\"w\":100,\"h\":100,\"layers\":[]}");
             items[i / 9] += "<item>" + i + ".json</item>";
+            icons[i / 9] += "<item>icon" + i + "</item>";
+            values += "<drawable name='icon" + i + "'>#ff40" + (10 + i) + "ff</drawable>";
         }
-        String values = "<resources><string name='icon_set_title'>Pack</string><string name='icon_set_description'>Pack icons</string>"
-                + "<bool name='animated_json'>true</bool>";
         for (String array : new String[]{"json_day_names", "json_night_names", "icon_day_names", "icon_night_names"}) {
-            values += "<string-array name='" + array + "'>" + items[array.contains("day") ? 0 : 1] + "</string-array>";
+            values += "<string-array name='" + array + "'>" + (array.startsWith("json") ? items : icons)[array.contains("day") ? 0 : 1] + "</string-array>";
         }
         Files.writeString(dir.resolve("res/values/pack.xml"), values + "</resources>");
         Files.writeString(dir.resolve("AndroidManifest.xml"), "<manifest package='" + PACK + "'/>");

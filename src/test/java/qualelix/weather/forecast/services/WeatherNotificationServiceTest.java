@@ -42,6 +42,9 @@ import qualelix.weather.forecast.adapters.NavigationViewAdapter;
 import qualelix.weather.forecast.db.HelperFactory;
 import qualelix.weather.forecast.enums.NotificationTextColorEnum;
 import qualelix.weather.forecast.enums.RainNotificationEnum;
+import qualelix.weather.forecast.enums.ThemesEnum;
+import qualelix.weather.forecast.enums.WidgetStyleIconEnum;
+import qualelix.weather.forecast.fragments.StyleTest;
 import qualelix.weather.forecast.models.LocationModel;
 import qualelix.weather.forecast.sharedpreferences.SharedPreferences;
 import standin.StandInServer;
@@ -141,6 +144,38 @@ public class WeatherNotificationServiceTest {
         service.destroy();
         assertNull(shadowOf(mNotifications).getNotification(PLACE));
         assertNull(shadowOf(mNotifications).getNotification(PLACE + 1));
+    }
+
+    /**
+     * The icon-pack app's set for the notification, in the blue theme: a choice left by a removed
+     * pack shows the built-in set; the pack's set chosen stays chosen when the dialog is cancelled.
+     */
+    @Test
+    public void notificationIconsOfTheIconPack() throws Exception {
+        AppHost.prepare(48.21, 16.37, "Vienna", "Austria", "AT");
+        SharedPreferences.sharedPreferencesInit(RuntimeEnvironment.getApplication());
+        SharedPreferences.setTheme(ThemesEnum.BLUE);
+        SharedPreferences.setIndexAnotherAppIcons(0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(AppHost.runUntil(() -> activity.findViewById(R.id.units_radiogroup) != null, 30000));
+        AppHost.chooseUnits(activity, false);
+        ListView drawer = activity.findViewById(R.id.navigation_list_view);
+        int settings = ((NavigationViewAdapter) drawer.getAdapter()).getPositionAfterList() + 1;
+        drawer.performItemClick(null, settings, settings);
+        AppHost.run(200);
+        activity.findViewById(R.id.notification_layout).performClick();
+        AppHost.run(200);
+        TextView icons = activity.findViewById(R.id.notification_icons_text_view);
+        assertEquals(activity.getString(WidgetStyleIconEnum.getIconsConstant(SharedPreferences.getIndexNotificationIcons()).getTitleResId()),
+                icons.getText().toString());
+
+        StyleTest.installIconPack();
+        activity.findViewById(R.id.notification_icons_layout).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.weather_icon_radio_group_layout)).getChildAt(3).performClick();
+        assertEquals("Pack", icons.getText().toString());
+        activity.findViewById(R.id.notification_icons_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(0, SharedPreferences.getIndexAnotherAppIcons());
     }
 
     /**
