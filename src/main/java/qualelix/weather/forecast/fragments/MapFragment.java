@@ -54,7 +54,8 @@ public class MapFragment extends BaseFragment implements AdapterView.OnItemSelec
 
         mCurrentLayerMap = LayerMapEnum.TEMP;
         // The MapView needs onCreate before use, and the lifecycle overrides below forward start,
-        // resume, pause and stop to it. With a null bundle, no saved map state is restored.
+        // resume, pause, stop and destroy to it. With a null bundle, no saved map state is
+        // restored.
         mMapView.onCreate(null);
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -106,6 +107,13 @@ public class MapFragment extends BaseFragment implements AdapterView.OnItemSelec
     public void onStop() {
         super.onStop();
         mMapView.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The MapView goes with this view, and its map's resources with it.
+        mMapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

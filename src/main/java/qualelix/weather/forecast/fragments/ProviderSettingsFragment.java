@@ -70,8 +70,8 @@ public class ProviderSettingsFragment extends SelectionSettingFramgnet implement
         final LinearLayout radioGroup = mCurrentView.findViewById(R.id.weather_icon_radio_group_layout);
         LocationModel currentLocation = HelperFactory.getHelper().getLocationDAO().getCurrentLocation();
         // Each view creation gets a new queue. The cache is cleared and the requests are not
-        // cached, so previews show fresh values. onBackPressed stops the queue and cancels
-        // requests by tag.
+        // cached, so previews show fresh values. onBackPressed and onDestroyView stop the queue
+        // and cancel requests by tag.
         mRequestQueue = Volley.newRequestQueue(mCurrentView.getContext());
         mRequestQueue.getCache().clear();
         mRequestQueue.start();
@@ -141,6 +141,16 @@ public class ProviderSettingsFragment extends SelectionSettingFramgnet implement
         }
         switchFragment(FragmentEnum.SETTING_FRAGMENT);
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The queue belongs to this view: left any way, no late preview reaches its rows.
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue.cancelAll(REQUEST_VOLLEY_TAG);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -55,10 +55,16 @@ public class MapFragmentTest {
     @Implements(MapView.class)
     public static class MapViewShadow extends ShadowViewGroup {
         static OnMapReadyCallback sCallback;
+        static boolean sDestroyed;
 
         @Implementation
         protected void getMapAsync(OnMapReadyCallback callback) {
             sCallback = callback;
+        }
+
+        @Implementation
+        protected void onDestroy() {
+            sDestroyed = true;
         }
     }
 
@@ -160,8 +166,11 @@ public class MapFragmentTest {
         activity.findViewById(R.id.temp_fab).performClick();
         assertEquals(5, mOverlays.size());
 
+        MapViewShadow.sDestroyed = false;
         activity.onBackPressed();
         AppHost.run(200);
         assertEquals(FragmentEnum.CURRENT_WEATHER_FRAGMENT, activity.getCurrentFragmentEnum());
+        // The map's view left, its MapView is destroyed with it.
+        assertTrue(MapViewShadow.sDestroyed);
     }
 }

@@ -123,6 +123,23 @@ public class ProviderSettingsTest {
     }
 
     @Test
+    public void previewsAnsweringAfterTheScreenWasLeftAreDropped() throws Exception {
+        MainActivity activity = start();
+        drawer(activity, 1);
+        activity.findViewById(R.id.provider_layout).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ViewGroup rows = activity.findViewById(R.id.weather_icon_radio_group_layout);
+        // Left for the settings from the drawer, not by back, before the previews answer.
+        ListView list = activity.findViewById(R.id.navigation_list_view);
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        AppHost.run(5000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, rows.getChildAt(i).findViewById(R.id.loading_indicator).getVisibility());
+        }
+    }
+
+    @Test
     public void failedPreviewsKeepTheirSpinners() throws Exception {
         MainActivity activity = start();
         StandInServer.failNext(1000);
