@@ -215,6 +215,8 @@ public class AirPollutionView extends View {
      */
     public void setTheme(ThemesEnum theme) {
         this.mTheme = theme;
+        // The gradient is rebuilt in the new theme's colours at the current size.
+        initSizes();
         // postInvalidate, so the theme can be set off the UI thread.
         postInvalidate();
     }

@@ -137,6 +137,8 @@ public class ColorPickerView extends View {
             }
             // Re-measure with the current modes so the height follows the new row count.
             initSizes(MeasureSpec.getMode(getMeasuredWidthAndState()), MeasureSpec.getMode(getMeasuredHeightAndState()));
+            // The parent lays the view out again at its new height.
+            requestLayout();
         }
     }
 
@@ -216,8 +218,10 @@ public class ColorPickerView extends View {
                 int j = (int) (x / (mRadius * 2f));
                 float circleCenterY = (i * (mRadius * 2f)) + mRadius;
                 float circleCenterX = (j * (mRadius * 2f)) + mRadius;
-                //check that the touch is inside the circle
-                if (((circleCenterX - mDrawingRadius <= x && circleCenterX + mDrawingRadius >= x)) && (circleCenterY - mDrawingRadius <= y && circleCenterY + mDrawingRadius >= y)) {
+                //check that the touch is inside the circle of a color, not in an empty cell of the
+                //last row
+                if (((circleCenterX - mDrawingRadius <= x && circleCenterX + mDrawingRadius >= x)) && (circleCenterY - mDrawingRadius <= y && circleCenterY + mDrawingRadius >= y)
+                        && (mCountColumn * i) + j < mColors.length) {
                     int oldSelection = mSelection;
                     mSelection = (mCountColumn * i) + j;
                     // The listener is called only when the index changes, but the view redraws on

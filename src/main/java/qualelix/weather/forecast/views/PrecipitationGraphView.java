@@ -118,8 +118,8 @@ public class PrecipitationGraphView extends View {
             float xAreaStart = mAreaLeftPadding;
             float yAreaStart = mHeight - mAreaBottomPadding;
             // Points are spread evenly from the left padding to the right edge: width 600, padding
-            // 40 and 8 points give 80 px steps.
-            float xStep = (mWidth - xAreaStart) / ((float) mGraphPoints.length - 1);
+            // 40 and 8 points give 80 px steps. A single point sits at the left padding.
+            float xStep = (mWidth - xAreaStart) / Math.max(1f, (float) mGraphPoints.length - 1);
             // Probability is on a 0–100 scale, and 100 reaches y = 0: an area height of 250 gives
             // 2.5 px per unit.
             float yStep = (yAreaStart / 100f);

@@ -141,9 +141,11 @@ public class ScrollingTempChartView extends View {
             // top on screen. That way it already holds a starting point if the gesture later turns
             // out vertical.
             MotionEvent event = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), ev.getAction(), 0, location[1] + ev.getY(), ev.getMetaState());
-            MotionEvent event1 = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), ev.getAction(), 0, ev.getY(), ev.getMetaState());
+            MotionEvent event1 = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), ev.getAction(), ev.getX(), ev.getY(), ev.getMetaState());
             mGestureDetector.onTouchEvent(event1);
-            mParentScrollView.onTouchEvent(event);
+            if (mParentScrollView != null) {
+                mParentScrollView.onTouchEvent(event);
+            }
         }
 
         // Until the finger moves more than 25 px on either axis, events are consumed without
@@ -358,8 +360,8 @@ public class ScrollingTempChartView extends View {
         mAreaHeight = mHeight - (mTopBottomDrawingPadding * 3 + topTextSize + bottomTextSize);
         mBitmapSize = mAreaHeight * 0.5f;
         // Pixels per degree: the highest value sits mBitmapSize above the lowest. A range of
-        // 10..20 with 148 px gives 14.8 px per degree.
-        mFactor = mBitmapSize / (mMaxValue - mMinValue);
+        // 10..20 with 148 px gives 14.8 px per degree. Equal values all sit on the lowest line.
+        mFactor = (mMaxValue == mMinValue) ? 0 : mBitmapSize / (mMaxValue - mMinValue);
         float lineStrokeWidth = topTextSize / 7.5f;
         mPointRadius = lineStrokeWidth * 1.5f;
 

@@ -33,6 +33,8 @@ public class TempChartView extends View {
 
 	private int mWidth;
 	private int mHeight;
+	// Width of the last measure spec; mWidth itself may be widened past it.
+	private int mSpecWidth;
 
 	private float[] mValues;
 	private int[] mIconsRes;
@@ -112,9 +114,10 @@ public class TempChartView extends View {
 		// Sizes are recomputed only when the measure spec changes. The posted re-attach below
 		// measures the view again with the same spec, so this check keeps it from re-posting
 		// forever.
-		if (MeasureSpec.getSize(widthMeasureSpec) != mWidth
+		if (MeasureSpec.getSize(widthMeasureSpec) != mSpecWidth
 				|| mHeight != MeasureSpec.getSize(heightMeasureSpec)) {
-			mWidth = MeasureSpec.getSize(widthMeasureSpec);
+			mSpecWidth = MeasureSpec.getSize(widthMeasureSpec);
+			mWidth = mSpecWidth;
 			mHeight = MeasureSpec.getSize(heightMeasureSpec);
 
 			initSizes();
@@ -139,6 +142,9 @@ public class TempChartView extends View {
 					}
 				});
 			}
+		} else {
+			// The same spec keeps the last size, widened to fit every value slot.
+			setMeasuredDimension(mWidth, mHeight);
 		}
 	}
 
@@ -212,9 +218,9 @@ public class TempChartView extends View {
 		float mHeightChartArea = mAreaHeight * 0.5f;
 		mBitmapSize = mHeightChartArea;
 
-		// When every value is equal, or before any values are set, max - min is 0 and the factor
-		// becomes infinite.
-		mFactor = mHeightChartArea / (mMaxValue - mMinValue);
+		// When every value is equal, or before any values are set, max - min is 0: the factor is
+		// then 0 and every value sits on the lowest line.
+		mFactor = (mMaxValue == mMinValue) ? 0 : mHeightChartArea / (mMaxValue - mMinValue);
 
 		// At density 2 the line is 30 / 7.5 = 4px wide, the point radius is 6px and the guide line
 		// is about 1.33px.

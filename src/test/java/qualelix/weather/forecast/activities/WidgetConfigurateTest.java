@@ -156,6 +156,17 @@ public class WidgetConfigurateTest {
         }
     }
 
+    /** Six colours in rows of four: a tap on an empty cell of the last row picks nothing. */
+    @Test
+    public void colourPickersEmptyCellPicksNothing() {
+        int id = mWidgets.createWidget(WeatherWidget.class, R.layout.weather_widget);
+        AlertDialog colours = dialog(open(WidgetConfigurateActivityNew.class, id), R.id.style_layout);
+        View picker = colours.findViewById(R.id.color_picker_view);
+        float cell = picker.getWidth() / 4f;
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cell * 3.5f, cell * 1.5f, 0));
+        assertTrue(colours.isShowing());
+    }
+
     @Test
     public void standaloneScreensSaveAndReopenWithTheWidgetsSettings() {
         Class[] screens = {WidgetConfigurateActivity.class, SecondWidgetConfigurateActivity.class,
