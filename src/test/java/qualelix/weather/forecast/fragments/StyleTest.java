@@ -44,6 +44,7 @@ import qualelix.weather.forecast.AppHost;
 import qualelix.weather.forecast.GeocoderShadow;
 import qualelix.weather.forecast.R;
 import qualelix.weather.forecast.activities.MainActivity;
+import qualelix.weather.forecast.adapters.HeaderIconSetsRecyclerViewAdapter;
 import qualelix.weather.forecast.enums.WeatherApiEnum;
 import qualelix.weather.forecast.enums.WeatherConditionEnum;
 import qualelix.weather.forecast.models.CurrentBaseWeatherModel;
@@ -162,6 +163,10 @@ public class StyleTest {
         RecyclerView sets = activity.findViewById(R.id.header_recycler_view);
         assertTrue(AppHost.runUntil(() -> sets.getChildCount() == 3, 10000));
         assertEquals("[Header icon sets, Classic, Flat, Rings]", AppHost.texts(activity).toString());
+        // A row tapped after the list was replaced, before the next layout, is let go.
+        ((HeaderIconSetsRecyclerViewAdapter) sets.getAdapter()).setIconSetList(field(sets.getAdapter(), "mIconsSetModelList"));
+        sets.getChildAt(1).performClick();
+        AppHost.run(200);
         sets.getChildAt(1).performClick();
         AppHost.run(200);
         assertTrue(((CompoundButton) sets.getChildAt(1).findViewById(R.id.header_set_selector)).isChecked());
@@ -178,23 +183,25 @@ public class StyleTest {
 
     /**
      * The icon-pack app, installed: its resource package made with aapt (title, description, and
-     * day and night animations per weather condition, told apart by their frame rates), and the
-     * package broadcast Android sends.
+     * day and night animations per weather condition, told apart by their frame rates, and
+     * icons), and the package broadcast Android sends.
      */
-    static void installIconPack() throws Exception {
+    public static void installIconPack() throws Exception {
         Path dir = Files.createTempDirectory("pack");
         Files.createDirectories(dir.resolve("res/values"));
         Files.createDirectories(dir.resolve("assets"));
-        String[] items = {"", ""};
+        String[] items = {"", ""}, icons = {"", ""};
+        String values = "<resources><string name='icon_set_title'>Pack</string><string name='icon_set_description'>Pack icons</string>"
+                + "<bool name='animated_json'>true</bool>";
         for (int i = 0; i < 18; i++) {
             Files.writeString(dir.resolve("assets/" + i + ".json"), "{\"v\":\"5.1.0\",\"fr\":" + (10 + i % 9 + 20 * (i / 9))
                     + ",\"ip\":0,\"op\":30,\"w\":100,\"h\":100,\"layers\":[]}");
             items[i / 9] += "<item>" + i + ".json</item>";
+            icons[i / 9] += "<item>icon" + i + "</item>";
+            values += "<drawable name='icon" + i + "'>#ff40" + (10 + i) + "ff</drawable>";
         }
-        String values = "<resources><string name='icon_set_title'>Pack</string><string name='icon_set_description'>Pack icons</string>"
-                + "<bool name='animated_json'>true</bool>";
         for (String array : new String[]{"json_day_names", "json_night_names", "icon_day_names", "icon_night_names"}) {
-            values += "<string-array name='" + array + "'>" + items[array.contains("day") ? 0 : 1] + "</string-array>";
+            values += "<string-array name='" + array + "'>" + (array.startsWith("json") ? items : icons)[array.contains("day") ? 0 : 1] + "</string-array>";
         }
         Files.writeString(dir.resolve("res/values/pack.xml"), values + "</resources>");
         Files.writeString(dir.resolve("AndroidManifest.xml"), "<manifest package='" + PACK + "'/>");
