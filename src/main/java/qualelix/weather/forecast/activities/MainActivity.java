@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements IInternetLocation
         boolean result = true;
         if (item.getItemId() == R.id.search) {
             try {
-                AutocompleteFilter typeFilter = new AutocompleteFilter.Builder().setTypeFilter(1005).build();
+                AutocompleteFilter typeFilter = new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
                 // mode 1: full-screen autocomplete
                 Intent intent = new PlaceAutocomplete.IntentBuilder(1).setFilter(typeFilter).build(this);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

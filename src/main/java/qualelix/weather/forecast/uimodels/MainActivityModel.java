@@ -917,7 +917,7 @@ public class MainActivityModel implements IApiCallback,
                 case 1: {
 
                     AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                            .setTypeFilter(1005)
+                            .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES)
                             .build();
                     try {
                         Intent intent = new PlaceAutocomplete.IntentBuilder(1)

@@ -6,11 +6,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 public class Place {
 
-    /**
-     * The place type of a country, as in the real API; the app passes it as a type filter.
-     */
-    public static final int TYPE_COUNTRY = 1005;
-
     private final CharSequence mName;
     private final CharSequence mAddress;
     private final LatLng mLatLng;
