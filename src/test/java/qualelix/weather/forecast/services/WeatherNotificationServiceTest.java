@@ -103,12 +103,7 @@ public class WeatherNotificationServiceTest {
         HelperFactory.setHelper(activity);
         HelperFactory.getHelper().getLocationDAO().create(paris);
 
-        ListView drawer = activity.findViewById(R.id.navigation_list_view);
-        int settings = ((NavigationViewAdapter) drawer.getAdapter()).getPositionAfterList() + 1;
-        drawer.performItemClick(null, settings, settings);
-        AppHost.run(200);
-        activity.findViewById(R.id.notification_layout).performClick();
-        AppHost.run(200);
+        openNotificationSettings(activity);
         activity.findViewById(R.id.service_locations_layout).performClick();
         Dialog places = ShadowDialog.getLatestDialog();
         ((ViewGroup) places.findViewById(R.id.container)).getChildAt(1).performClick();
@@ -161,12 +156,7 @@ public class WeatherNotificationServiceTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppHost.runUntil(() -> activity.findViewById(R.id.units_radiogroup) != null, 30000));
         AppHost.chooseUnits(activity, false);
-        ListView drawer = activity.findViewById(R.id.navigation_list_view);
-        int settings = ((NavigationViewAdapter) drawer.getAdapter()).getPositionAfterList() + 1;
-        drawer.performItemClick(null, settings, settings);
-        AppHost.run(200);
-        activity.findViewById(R.id.notification_layout).performClick();
-        AppHost.run(200);
+        openNotificationSettings(activity);
         TextView icons = activity.findViewById(R.id.notification_icons_text_view);
         assertEquals(activity.getString(WidgetStyleIconEnum.getIconsConstant(SharedPreferences.getIndexNotificationIcons()).getTitleResId()),
                 icons.getText().toString());
@@ -240,6 +230,16 @@ public class WeatherNotificationServiceTest {
         HelperFactory.getHelper().getLocationDAO().deleteBuilder().delete();
         ServiceController<WeatherNotificationService> service = started(new Intent(RuntimeEnvironment.getApplication(), WeatherNotificationService.class));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** Drawer → settings → notification settings, as a user taps them. */
+    private static void openNotificationSettings(MainActivity activity) {
+        ListView drawer = activity.findViewById(R.id.navigation_list_view);
+        int settings = ((NavigationViewAdapter) drawer.getAdapter()).getPositionAfterList() + 1;
+        drawer.performItemClick(null, settings, settings);
+        AppHost.run(200);
+        activity.findViewById(R.id.notification_layout).performClick();
+        AppHost.run(200);
     }
 
     /**
