@@ -194,7 +194,7 @@ public class FiveWidget extends AbstractBaseWidget {
                 return;
             }
             case AppWidgetManager.ACTION_APPWIDGET_DELETED: {
-                onDeleted(context, intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+                onDeleted(context, new int[]{intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)});
                 return;
             }
             default:

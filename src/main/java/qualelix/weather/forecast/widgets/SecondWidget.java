@@ -203,7 +203,7 @@ public class SecondWidget extends AbstractBaseWidget {
                     onDisabled(pContext);
                     return;
                 case AppWidgetManager.ACTION_APPWIDGET_DELETED:
-                    onDeleted(pContext, pIntent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+                    onDeleted(pContext, new int[]{pIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)});
                     return;
                 default:
                     return;

@@ -164,7 +164,7 @@ public class ThirdWidget extends AbstractBaseWidget {
                     onDisabled(context);
                     break;
                 case AppWidgetManager.ACTION_APPWIDGET_DELETED:
-                    onDeleted(context, intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+                    onDeleted(context, new int[]{intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)});
                     break;
             }
         }

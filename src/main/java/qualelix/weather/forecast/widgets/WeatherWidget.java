@@ -165,7 +165,7 @@ public class WeatherWidget extends AbstractBaseWidget {
                     onDisabled(context);
                     break;
                 case AppWidgetManager.ACTION_APPWIDGET_DELETED:
-                    onDeleted(context, intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+                    onDeleted(context, new int[]{intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)});
                     break;
                 // The id falls back to INVALID_APPWIDGET_ID when the extra is absent. After the
                 // options are applied, every widget of this class is redrawn, not only the changed

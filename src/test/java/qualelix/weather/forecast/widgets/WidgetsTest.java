@@ -168,8 +168,9 @@ public class WidgetsTest {
 
     /**
      * Two widgets of each kind placed, then removed one by one: as Android does, the host drops
-     * each and sends the deleted broadcast, with the removed id, to a new provider. The removed
-     * widget's views go; the other keeps them and its minute alarm until it goes too.
+     * each and sends the deleted broadcast to a new provider, with the removed id as the int extra
+     * EXTRA_APPWIDGET_ID. The removed widget's views go; the other keeps them and its minute alarm
+     * until it goes too.
      */
     @Test
     public void widgetsRemoved() throws Exception {
@@ -187,7 +188,7 @@ public class WidgetsTest {
             for (int id : ids) {
                 ((Map<?, ?>) placed.get(mWidgets)).remove(id);
                 provider.getDeclaredConstructor().newInstance().onReceive(mApp, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
-                        .setClass(mApp, provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+                        .setClass(mApp, provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
                 String name = provider.getSimpleName();
                 assertFalse(name, AbstractBaseWidget.mapView.containsKey(id));
                 assertEquals(name, id == ids[0], AbstractBaseWidget.mapView.containsKey(ids[1]));
