@@ -18,7 +18,7 @@ public class AirPollutionDAO extends BaseDaoImpl<AirPollutionModel, Long> {
      * Returns the first row stored for the location, or null when none exists or the query throws.
      */
     public AirPollutionModel getAirPollutionModel(long id) {
-        AirPollutionModel sunsetModel = null;
+        AirPollutionModel airPollutionModel = null;
 
         QueryBuilder<AirPollutionModel, Long> queryBuilder = queryBuilder();
 
@@ -26,12 +26,12 @@ public class AirPollutionDAO extends BaseDaoImpl<AirPollutionModel, Long> {
             queryBuilder.where().eq("idLocation", id);
             queryBuilder.limit(1l);
 
-            sunsetModel = queryForFirst(queryBuilder.prepare());
+            airPollutionModel = queryForFirst(queryBuilder.prepare());
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return sunsetModel;
+        return airPollutionModel;
     }
     /**
      * Deletes every row for the location. Errors are only printed, so callers cannot tell a failed

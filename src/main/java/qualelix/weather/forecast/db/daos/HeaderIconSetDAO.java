@@ -18,12 +18,12 @@ public class HeaderIconSetDAO extends BaseDaoImpl<HeaderIconsSetModel, Long> {
     /**
      * Matches on mIconSetId, not on the primary key, and returns the first match or null.
      */
-    public HeaderIconsSetModel getHeaderIconsSetModel(long mId) {
+    public HeaderIconsSetModel getHeaderIconsSetModel(long iconSetId) {
         HeaderIconsSetModel result = null;
 
         QueryBuilder<HeaderIconsSetModel, Long> queryBuilder = queryBuilder();
         try {
-            queryBuilder.where().eq("mIconSetId", mId);
+            queryBuilder.where().eq("mIconSetId", iconSetId);
             result = queryForFirst(queryBuilder.prepare());
         }catch (Exception e) {
             e.printStackTrace();

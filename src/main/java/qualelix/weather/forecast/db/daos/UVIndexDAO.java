@@ -18,7 +18,7 @@ public class UVIndexDAO extends BaseDaoImpl<UVIndexModel, Long> {
      * Returns the first UV row for the location, or null when none is stored or the query throws.
      */
     public UVIndexModel getUVIndex(long locationId) {
-        UVIndexModel sunsetModel = null;
+        UVIndexModel uvIndexModel = null;
 
         QueryBuilder<UVIndexModel, Long> queryBuilder = queryBuilder();
 
@@ -27,12 +27,12 @@ public class UVIndexDAO extends BaseDaoImpl<UVIndexModel, Long> {
             queryBuilder.where().eq("idLocation", locationId);
             queryBuilder.limit(1l);
 
-            sunsetModel = queryForFirst(queryBuilder.prepare());
+            uvIndexModel = queryForFirst(queryBuilder.prepare());
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return sunsetModel;
+        return uvIndexModel;
     }
     /**
      * Deletes every UV row for the location. Failures are printed and never reach the caller.
