@@ -229,10 +229,10 @@ public class CurrentBaseWeatherModel {
     }
 
     /**
-     * Writes mRainProbability despite the parameter name; mPrecipProbability is left unchanged.
+     * Writes mRainProbability; mPrecipProbability is left unchanged.
      */
-    public void setRainProbability(int mPrecipProbability) {
-        this.mRainProbability = mPrecipProbability;
+    public void setRainProbability(int rainProbability) {
+        this.mRainProbability = rainProbability;
     }
 
     public double getDewPoint() {

@@ -120,12 +120,12 @@ public class LocationModel {
         this.mCityName = CityName;
     }
 
-    public void setCountryName(String CityName) {
-        this.mCountryName = CityName;
+    public void setCountryName(String countryName) {
+        this.mCountryName = countryName;
     }
 
-    public void setCountryCode(String CityName) {
-        this.mCountryCode = CityName;
+    public void setCountryCode(String countryCode) {
+        this.mCountryCode = countryCode;
     }
 
     public String getAddress() {

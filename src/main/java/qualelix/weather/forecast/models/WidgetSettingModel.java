@@ -65,8 +65,8 @@ public class WidgetSettingModel {
      * Used when no city is chosen: the city name stays null, and the coordinates and mIdLocation
      * stay 0.
      */
-    public WidgetSettingModel(int value, int indexStyle, int alpha, boolean radius, int indexStyleIcon, int indexIconsAnotherApp) {
-        this.mIdWidget = value;
+    public WidgetSettingModel(int idWidget, int indexStyle, int alpha, boolean radius, int indexStyleIcon, int indexIconsAnotherApp) {
+        this.mIdWidget = idWidget;
         this.mIndexStyle = indexStyle;
         this.mAlphaBackground = alpha;
         this.mIsWidgetBackRadius = radius;
