@@ -160,8 +160,7 @@ public class LocationModel {
      * A non-empty custom name wins; otherwise the city name is returned, which may itself be null.
      */
     public String getTitle() {
-        String val = mCustomLocationName != null && !mCustomLocationName.isEmpty() ? mCustomLocationName : mCityName;
-        return val;
+        return mCustomLocationName != null && !mCustomLocationName.isEmpty() ? mCustomLocationName : mCityName;
     }
 
     public void setLastTimeUpdate(long value) {
