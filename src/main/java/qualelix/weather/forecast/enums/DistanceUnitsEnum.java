@@ -24,14 +24,14 @@ public enum DistanceUnitsEnum {
      * Input is in kilometres, as the parsers store it. Only MILE converts; KILOMETER returns the
      * value unchanged.
      */
-    public double getVisibility(double meter) {
+    public double getVisibility(double kilometers) {
         double value;
         switch (this) {
             case MILE:
-                value = ConverterUtils.getMileFromMeter(meter);
+                value = ConverterUtils.getMileFromMeter(kilometers);
                 break;
             default:
-                value = meter;
+                value = kilometers;
                 break;
         }
         return value;

@@ -89,18 +89,18 @@ public enum WidgetStyleIconEnum {
             R.string.climacons_s_icon_detail);
 
 
-    private int[] mDayAnimationIconJson;
+    private int[] mDayIconIds;
 
-    private int[] mNightAnimationIconJson;
+    private int[] mNightIconIds;
 
     private int mTitleResId;
 
     private int mDetailResId;
 
-    WidgetStyleIconEnum(int[] dayAnimationIconJson,
-                        int[] nightAnimationIconJson, int titleResId, int detailResId) {
-        mDayAnimationIconJson = dayAnimationIconJson;
-        mNightAnimationIconJson = nightAnimationIconJson;
+    WidgetStyleIconEnum(int[] dayIconIds,
+                        int[] nightIconIds, int titleResId, int detailResId) {
+        mDayIconIds = dayIconIds;
+        mNightIconIds = nightIconIds;
         mTitleResId = titleResId;
         mDetailResId = detailResId;
     }
@@ -133,9 +133,9 @@ public enum WidgetStyleIconEnum {
 
         int resultIcon;
         if (isDay) {
-            resultIcon = mDayAnimationIconJson[index];
+            resultIcon = mDayIconIds[index];
         } else {
-            resultIcon = mNightAnimationIconJson[index];
+            resultIcon = mNightIconIds[index];
         }
         return resultIcon;
     }

@@ -46,13 +46,13 @@ public enum WindDirectionEnum {
     public static WindDirectionEnum getWindDirection(int windDegree) {
         WindDirectionEnum windDir = NN;
         int position = Integer.MAX_VALUE;
-        int dt = Integer.MAX_VALUE;
+        int minDifference = Integer.MAX_VALUE;
 
         for (int i = 0; i < values().length; i ++) {
             int currentValue = Math.abs(values()[i].mWindDegree - windDegree);
-            if (currentValue < dt) {
+            if (currentValue < minDifference) {
                 position = i;
-                dt = currentValue;
+                minDifference = currentValue;
             }
         }
 
