@@ -253,8 +253,8 @@ public class SharedPreferences {
     public static int getWidgetBackAlpha() {
         // This is only the value returned when nothing is stored. setWidgetBackAlpha writes any
         // int unchanged.
-        int maxAlphaValue = 204;
-        return SHARED_PREFERENCES.getInt(WIDGET_BACK_ALPHA, maxAlphaValue);
+        int defaultAlphaValue = 204;
+        return SHARED_PREFERENCES.getInt(WIDGET_BACK_ALPHA, defaultAlphaValue);
     }
 
     public static void setWidgetBackAlpha(int widgetBackAlpha) {
