@@ -38,7 +38,7 @@ public class AccuweatherRequestUtils {
                 "&q=" + TextUtils.getDouble(latitude) + "," + TextUtils.getDouble(longitude) +
                 "&language=" + ApiVolleyUtils.getLanguage();
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
+        return new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -64,7 +64,6 @@ public class AccuweatherRequestUtils {
                 return Priority.HIGH;
             }
         };
-        return request;
     }
 
     /**
@@ -74,7 +73,7 @@ public class AccuweatherRequestUtils {
         String URL = ACCUWEATHER_URL + "forecasts/v1/hourly/24hour/" + locationApiId + "?apikey=" + ACCUWEATHER_API_KEY +
                 "&language=" + ApiVolleyUtils.getLanguage() + "&details=true&metric=true";
 
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, URL, null, new Response.Listener<JSONArray>() {
+        return new JsonArrayRequest(Request.Method.GET, URL, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 if (callback != null) {
@@ -99,7 +98,6 @@ public class AccuweatherRequestUtils {
                 return Priority.HIGH;
             }
         };
-        return request;
     }
 
     /**
@@ -109,7 +107,7 @@ public class AccuweatherRequestUtils {
         String URL = ACCUWEATHER_URL + "forecasts/v1/daily/10day/" + locationApiId + "?apikey=" + ACCUWEATHER_API_KEY +
                 "&language=" + ApiVolleyUtils.getLanguage() + "&details=true&metric=true";
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
+        return new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (callback != null) {
@@ -134,7 +132,6 @@ public class AccuweatherRequestUtils {
                 return Priority.HIGH;
             }
         };
-        return request;
     }
 
     /**

@@ -95,7 +95,7 @@ public class ApixuRequestUtils {
                 "&q=" + TextUtils.getDouble(latitude) + "," + TextUtils.getDouble(longitude) +
                 "&days=" + forecastDayCount +
                 "&lang=" + ApiVolleyUtils.getLanguage();
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest
+        return new JsonObjectRequest
                 (Request.Method.GET, forecastAdress, new JSONObject(), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -163,7 +163,6 @@ public class ApixuRequestUtils {
                         return Priority.HIGH;
                     }
                 };
-        return jsObjRequest;
     }
 
     /**
@@ -180,7 +179,7 @@ public class ApixuRequestUtils {
                 "&q=" + TextUtils.getDouble(latitude) + "," + TextUtils.getDouble(longitude) +
                 "&days=" + forecastDayCount +
                 "&lang=" + ApiVolleyUtils.getLanguage();
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest
+        return new JsonObjectRequest
                 (Request.Method.GET, forecastAdress, new JSONObject(), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -237,7 +236,6 @@ public class ApixuRequestUtils {
                         return Priority.HIGH;
                     }
                 };
-        return jsObjRequest;
     }
 
     /**
@@ -255,7 +253,7 @@ public class ApixuRequestUtils {
                 "&q=" + TextUtils.getDouble(latitude) + "," + TextUtils.getDouble(longitude) +
                 "&days=" + forecastDayCount +
                 "&lang=" + ApiVolleyUtils.getLanguage();
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest
+        return new JsonObjectRequest
                 (Request.Method.GET, forecastAdress, new JSONObject(), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -315,7 +313,6 @@ public class ApixuRequestUtils {
                         return Priority.HIGH;
                     }
                 };
-        return jsObjRequest;
     }
 
 }

@@ -98,7 +98,7 @@ public class DarkSkyRequestUtils {
         // units=si fixes the unit system of every value the parser reads. Changing it changes all
         // parsed numbers.
         forecastAdress += "&lang=" + ApiVolleyUtils.getLanguage() + "&units=si";
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest
+        return new JsonObjectRequest
                 (Request.Method.GET, forecastAdress, new JSONObject(), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -163,7 +163,6 @@ public class DarkSkyRequestUtils {
                         return Priority.HIGH;
                     }
                 };
-        return jsObjRequest;
     }
 
     /**
@@ -188,7 +187,7 @@ public class DarkSkyRequestUtils {
             forecastAdress += "&extend=hourly";
         }
         forecastAdress += "&lang=" + ApiVolleyUtils.getLanguage() + "&units=si";
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest
+        return new JsonObjectRequest
                 (Request.Method.GET, forecastAdress, new JSONObject(), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -245,7 +244,6 @@ public class DarkSkyRequestUtils {
                         return Priority.HIGH;
                     }
                 };
-        return jsObjRequest;
     }
 
     /**
@@ -267,7 +265,7 @@ public class DarkSkyRequestUtils {
             forecastAdress += ",hourly";
         }
         forecastAdress += "&lang=" + ApiVolleyUtils.getLanguage() + "&units=si";
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest
+        return new JsonObjectRequest
                 (Request.Method.GET, forecastAdress, new JSONObject(), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -327,7 +325,6 @@ public class DarkSkyRequestUtils {
                         return Priority.HIGH;
                     }
                 };
-        return jsObjRequest;
     }
 
 }

@@ -45,7 +45,7 @@ public class OpenweatherRequestUtils {
         URL += "&" + OPEN_WEATHER_API_KEY;
 
         // Request a JSON response from the provided URL.
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, new JSONObject(), new Response.Listener<JSONObject>() {
+        return new JsonObjectRequest(Request.Method.GET, URL, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -88,7 +88,6 @@ public class OpenweatherRequestUtils {
                 return Priority.HIGH;
             }
         };
-        return request;
     }
 
     /**
@@ -106,7 +105,7 @@ public class OpenweatherRequestUtils {
         URL += "&" + OPEN_WEATHER_API_KEY;
 
         // Request a JSON response from the provided URL.
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, new JSONObject(), new Response.Listener<JSONObject>() {
+        return new JsonObjectRequest(Request.Method.GET, URL, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -147,7 +146,6 @@ public class OpenweatherRequestUtils {
                 return Priority.HIGH;
             }
         };
-        return request;
     }
 
     /**
@@ -163,7 +161,7 @@ public class OpenweatherRequestUtils {
                 "&cnt=" + 1;
         URL += "&" + OPEN_WEATHER_API_KEY;
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
+        return new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (callback != null) {
@@ -192,7 +190,6 @@ public class OpenweatherRequestUtils {
                 return Priority.HIGH;
             }
         };
-        return request;
     }
 
     /**
@@ -210,7 +207,7 @@ public class OpenweatherRequestUtils {
         }
         URL += "&" + OPEN_WEATHER_API_KEY;
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
+        return new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (callback != null) {
@@ -239,7 +236,6 @@ public class OpenweatherRequestUtils {
                 return Priority.HIGH;
             }
         };
-        return request;
     }
 
 
@@ -256,7 +252,7 @@ public class OpenweatherRequestUtils {
         URL += "?" + OPEN_WEATHER_API_KEY;
 
         // Request a JSON response from the provided URL.
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
+        return new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -292,7 +288,6 @@ public class OpenweatherRequestUtils {
                 return Priority.NORMAL;
             }
         };
-        return request;
     }
 
 
