@@ -441,8 +441,7 @@ public class DialogUtils {
                 dialog.dismiss();
             }
         });
-        final AlertDialog resultDialog = builder.create();
-        return resultDialog;
+        return builder.create();
     }
 
     /**

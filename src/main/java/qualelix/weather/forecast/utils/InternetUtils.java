@@ -22,13 +22,11 @@ public class InternetUtils {
      * Returns true only when there is an active network and it reports being connected.
      */
     public static boolean isNetworkEnable(Context mContext) {
-        boolean result;
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 
-        result = activeNetInfo != null
+        return activeNetInfo != null
                 && activeNetInfo.isConnected();
-        return result;
     }
 
     @Deprecated

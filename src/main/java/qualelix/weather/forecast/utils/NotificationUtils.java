@@ -18,9 +18,7 @@ public class NotificationUtils {
 
     public static RemoteViews getServiceNotificationRemoteView(String dayTemp) {
         // The argument is passed to RemoteViews as its package name.
-        RemoteViews temp = new RemoteViews(dayTemp, R.layout.service_notification);
-
-        return temp;
+        return new RemoteViews(dayTemp, R.layout.service_notification);
     }
 
     public static Notification getNotification(Context mContext, String title, String text,

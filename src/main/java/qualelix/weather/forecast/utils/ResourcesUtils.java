@@ -139,8 +139,7 @@ public class ResourcesUtils {
                     mCountAnimationsSets++;
                 }
 
-                IconSet iconSet = new IconSet(resources, installedApp, isAnimated, dayIcons, nightIcons, animationDayIcons, animationNightIcons, title, description);
-                mIconSets.add(iconSet);
+                mIconSets.add(new IconSet(resources, installedApp, isAnimated, dayIcons, nightIcons, animationDayIcons, animationNightIcons, title, description));
             }
         }
     }
