@@ -34,27 +34,22 @@ public class ParserAccuweatherUtils {
                 DailyWeatherModel dailyWeatherModel = new DailyWeatherModel();
                 JSONObject dayJsonObject = dailyForecastsJson.getJSONObject(i);
                 {
-                    long date = TimeUtils.getTimeFromUnixTime(dayJsonObject.getLong("EpochDate"));
-                    dailyWeatherModel.setDateMillis(date);
+                    dailyWeatherModel.setDateMillis(TimeUtils.getTimeFromUnixTime(dayJsonObject.getLong("EpochDate")));
 
                     JSONObject temp = dayJsonObject.getJSONObject("Temperature");
 
-                    double maxTemp = temp.getJSONObject("Maximum").getDouble("Value");
-                    dailyWeatherModel.setMaxTemp(maxTemp);
+                    dailyWeatherModel.setMaxTemp(temp.getJSONObject("Maximum").getDouble("Value"));
 
-                    double minTemp = temp.getJSONObject("Minimum").getDouble("Value");
-                    dailyWeatherModel.setMinTemp(minTemp);
+                    dailyWeatherModel.setMinTemp(temp.getJSONObject("Minimum").getDouble("Value"));
 
                     // From here on temp refers to the "Day" block, so every field below is a
                     // daytime value, not a night one.
                     temp = dayJsonObject.getJSONObject("Day");
                     if (temp.has("Icon")) {
-                        int icon = temp.getInt("Icon");
-                        dailyWeatherModel.setWeatherId(icon);
+                        dailyWeatherModel.setWeatherId(temp.getInt("Icon"));
                     }
 
-                    String longPhrase = temp.getString("LongPhrase");
-                    dailyWeatherModel.setDescription(longPhrase);
+                    dailyWeatherModel.setDescription(temp.getString("LongPhrase"));
 
                     if (temp.has("PrecipitationProbability")) {
                         dailyWeatherModel.setPrecipProbability(temp.getInt("PrecipitationProbability"));
@@ -71,12 +66,10 @@ public class ParserAccuweatherUtils {
                         // UnitType tells the converter which unit Value is in, so the stored speed
                         // is in the default unit whatever unit the response used.
                         int unitType = innerJsonObject.getInt("UnitType");
-                        double windSpeed = ConverterUtils.accuweatherToDefaultSpeed(innerJsonObject.getDouble("Value"), unitType);
-                        dailyWeatherModel.setWindSpeed(windSpeed);
+                        dailyWeatherModel.setWindSpeed(ConverterUtils.accuweatherToDefaultSpeed(innerJsonObject.getDouble("Value"), unitType));
 
                         innerJsonObject = temp.getJSONObject("Wind").getJSONObject("Direction");
-                        double windDegree = innerJsonObject.getDouble("Degrees");
-                        dailyWeatherModel.setWindDegree(windDegree);
+                        dailyWeatherModel.setWindDegree(innerJsonObject.getDouble("Degrees"));
 
                     }
 
@@ -85,8 +78,7 @@ public class ParserAccuweatherUtils {
 
                         JSONObject innerJsonObject = temp.getJSONObject("Rain");
                         int unitType = innerJsonObject.getInt("UnitType");
-                        double rainVolume = ConverterUtils.accuweatherToDefaultLength(innerJsonObject.getDouble("Value"), unitType);
-                        dailyWeatherModel.setRainVolume(rainVolume);
+                        dailyWeatherModel.setRainVolume(ConverterUtils.accuweatherToDefaultLength(innerJsonObject.getDouble("Value"), unitType));
 
                     }
 
@@ -123,21 +115,16 @@ public class ParserAccuweatherUtils {
                 CurrentBaseWeatherModel weatherModel = new CurrentBaseWeatherModel();
 
                 JSONObject hourJsonObject = response.getJSONObject(i);
-                long date = TimeUtils.getTimeFromUnixTime(hourJsonObject.getLong("EpochDateTime"));
-                weatherModel.setDateMillis(date);
+                weatherModel.setDateMillis(TimeUtils.getTimeFromUnixTime(hourJsonObject.getLong("EpochDateTime")));
 
-                int icon = hourJsonObject.getInt("WeatherIcon");
-                weatherModel.setWeatherId(icon);
+                weatherModel.setWeatherId(hourJsonObject.getInt("WeatherIcon"));
 
-                String iconPhrase = hourJsonObject.getString("IconPhrase");
-                weatherModel.setDescription(iconPhrase);
+                weatherModel.setDescription(hourJsonObject.getString("IconPhrase"));
 
                 weatherModel.setIsDaylight(hourJsonObject.getBoolean("IsDaylight"));
 
                 if (hourJsonObject.has("Temperature") && hourJsonObject.getJSONObject("Temperature").has("Value")) {
-                    JSONObject temp = hourJsonObject.getJSONObject("Temperature");
-                    double temperature = temp.getDouble("Value");
-                    weatherModel.setTemp(temperature);
+                    weatherModel.setTemp(hourJsonObject.getJSONObject("Temperature").getDouble("Value"));
                 }
 
                 if(hourJsonObject.has("RealFeelTemperature") && hourJsonObject.getJSONObject("RealFeelTemperature").has("Value")) {
@@ -145,16 +132,14 @@ public class ParserAccuweatherUtils {
                 }
 
                 if(hourJsonObject.has("RelativeHumidity")) {
-                    int humidity = hourJsonObject.getInt("RelativeHumidity");
-                    weatherModel.setHumidity(humidity);
+                    weatherModel.setHumidity(hourJsonObject.getInt("RelativeHumidity"));
                 }
 
                 // Visibility is converted with the same length converter as rain and snow.
                 if (hourJsonObject.has("Visibility") && hourJsonObject.getJSONObject("Visibility").has("Value")) {
                     JSONObject temp = hourJsonObject.getJSONObject("Visibility");
                     int unitType = temp.getInt("UnitType");
-                    double visibility = ConverterUtils.accuweatherToDefaultLength(temp.getDouble("Value"), unitType);
-                    weatherModel.setVisibility(visibility);
+                    weatherModel.setVisibility(ConverterUtils.accuweatherToDefaultLength(temp.getDouble("Value"), unitType));
 
                 }
 
@@ -183,14 +168,12 @@ public class ParserAccuweatherUtils {
                     JSONObject innerJsonObject = hourJsonObject.getJSONObject("Wind").getJSONObject("Speed");
 
                     int unitType = innerJsonObject.getInt("UnitType");
-                    double windSpeed = ConverterUtils.accuweatherToDefaultSpeed(innerJsonObject.getDouble("Value"), unitType);
-                    weatherModel.setWindSpeed(windSpeed);
+                    weatherModel.setWindSpeed(ConverterUtils.accuweatherToDefaultSpeed(innerJsonObject.getDouble("Value"), unitType));
 
                     // Same rule as the daily wind: a Speed.Value without Direction.Degrees fails
                     // the parse.
                     innerJsonObject = hourJsonObject.getJSONObject("Wind").getJSONObject("Direction");
-                    double windDegree = innerJsonObject.getDouble("Degrees");
-                    weatherModel.setWindDegree(windDegree);
+                    weatherModel.setWindDegree(innerJsonObject.getDouble("Degrees"));
 
                 }
 
@@ -198,8 +181,7 @@ public class ParserAccuweatherUtils {
 
                     JSONObject innerJsonObject = hourJsonObject.getJSONObject("Rain");
                     int unitType = innerJsonObject.getInt("UnitType");
-                    double rainVolume = ConverterUtils.accuweatherToDefaultLength(innerJsonObject.getDouble("Value"), unitType);
-                    weatherModel.setRainVolume(rainVolume);
+                    weatherModel.setRainVolume(ConverterUtils.accuweatherToDefaultLength(innerJsonObject.getDouble("Value"), unitType));
 
                 }
 
@@ -207,14 +189,12 @@ public class ParserAccuweatherUtils {
 
                     JSONObject innerJsonObject = hourJsonObject.getJSONObject("Snow");
                     int unitType = innerJsonObject.getInt("UnitType");
-                    double snowVolume = ConverterUtils.accuweatherToDefaultLength(innerJsonObject.getDouble("Value"), unitType);
-                    weatherModel.setSnowVolume(snowVolume);
+                    weatherModel.setSnowVolume(ConverterUtils.accuweatherToDefaultLength(innerJsonObject.getDouble("Value"), unitType));
 
                 }
 
                 if (hourJsonObject.has("CloudCover")) {
-                    int clouds = hourJsonObject.getInt("CloudCover");
-                    weatherModel.setClouds(clouds);
+                    weatherModel.setClouds(hourJsonObject.getInt("CloudCover"));
                 }
 
                 hourlyWeatherModelList.add(weatherModel);
