@@ -22,8 +22,8 @@ public class ConverterUtils {
     }
 
     public static double getMHFromMS(double ms) {
-        double msInKmS = 2.23694;
-        return ms * msInKmS;
+        double msInMH = 2.23694;
+        return ms * msInMH;
     }
 
     /**

@@ -35,16 +35,16 @@ public class DialogUtils {
     public static AlertDialog getLocationRenameDialog(final MainActivity context, final LocationModel location, final IRenameLocationDalogCallback listener) {
         // A non-empty custom name is preferred; an empty custom name counts as unset, so the city
         // name is used instead.
-        final String s;
+        final String currentName;
         if (location.getCustomLocationName() != null && !location.getCustomLocationName().isEmpty()) {
-            s = location.getCustomLocationName();
+            currentName = location.getCustomLocationName();
         } else {
-            s = location.getCityName();
+            currentName = location.getCityName();
         }
         // A fresh view is inflated on every call, since one view cannot belong to two dialogs.
         final View dialogView =  LayoutInflater.from(context).inflate(R.layout.dialog_rename_layout, null);
         final EditText nameEditText = dialogView.findViewById(R.id.name_location_edit_text);
-        nameEditText.setText(s);
+        nameEditText.setText(currentName);
 
         // Showing the keyboard is deferred through post() so it runs only once the field has been
         // attached and laid out.

@@ -16,9 +16,9 @@ import qualelix.weather.forecast.sharedpreferences.SharedPreferences;
 
 public class NotificationUtils {
 
-    public static RemoteViews getServiceNotificationRemoteView(String dayTemp) {
+    public static RemoteViews getServiceNotificationRemoteView(String packageName) {
         // The argument is passed to RemoteViews as its package name.
-        return new RemoteViews(dayTemp, R.layout.service_notification);
+        return new RemoteViews(packageName, R.layout.service_notification);
     }
 
     public static Notification getNotification(Context mContext, String title, String text,

@@ -84,49 +84,49 @@ public class ParserOpenweathermapUtils {
      * snow.
      */
     public static List<DailyWeatherModel> parsForecastWeatherData(JSONObject jsonObject) throws Exception {
-        JSONObject columnArray;
+        JSONObject entryJson;
         JSONArray jsonArray = jsonObject.getJSONArray("list");
         JSONArray weatherArray;
         List<DailyWeatherModel> weatherModels = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
             DailyWeatherModel weatherModel = new DailyWeatherModel();
-            columnArray = jsonArray.getJSONObject(i);
+            entryJson = jsonArray.getJSONObject(i);
             // "dt" is in Unix seconds, so it is multiplied by 1000 to get milliseconds.
-            weatherModel.setDateMillis(columnArray.getLong("dt") * 1000);
-            weatherModel.setPressure(columnArray.getDouble("pressure"));
-            weatherModel.setHumidity(columnArray.getDouble("humidity"));
-            weatherModel.setWindSpeed(columnArray.getDouble("speed"));
-            weatherModel.setWindDegree(columnArray.getDouble("deg"));
-            weatherModel.setClouds(columnArray.getInt("clouds"));
+            weatherModel.setDateMillis(entryJson.getLong("dt") * 1000);
+            weatherModel.setPressure(entryJson.getDouble("pressure"));
+            weatherModel.setHumidity(entryJson.getDouble("humidity"));
+            weatherModel.setWindSpeed(entryJson.getDouble("speed"));
+            weatherModel.setWindDegree(entryJson.getDouble("deg"));
+            weatherModel.setClouds(entryJson.getInt("clouds"));
 
-            if (columnArray.has("rain")) {
-                weatherModel.setRainVolume(columnArray.getDouble("rain"));
+            if (entryJson.has("rain")) {
+                weatherModel.setRainVolume(entryJson.getDouble("rain"));
             }
 
-            if (columnArray.has("snow")) {
-                weatherModel.setSnowVolume(columnArray.getDouble("snow"));
+            if (entryJson.has("snow")) {
+                weatherModel.setSnowVolume(entryJson.getDouble("snow"));
             }
 
             // The variable now holds the "temp" object. That is why the weather array below is
             // fetched again from jsonArray instead of from this variable.
-            columnArray = columnArray.getJSONObject("temp");
+            entryJson = entryJson.getJSONObject("temp");
 
-            weatherModel.setDay(columnArray.getDouble("day"));
-            weatherModel.setMinTemp(columnArray.getDouble("min"));
-            weatherModel.setMaxTemp(columnArray.getDouble("max"));
-            weatherModel.setNight(columnArray.getDouble("night"));
-            weatherModel.setEve(columnArray.getDouble("eve"));
-            weatherModel.setMorn(columnArray.getDouble("morn"));
+            weatherModel.setDay(entryJson.getDouble("day"));
+            weatherModel.setMinTemp(entryJson.getDouble("min"));
+            weatherModel.setMaxTemp(entryJson.getDouble("max"));
+            weatherModel.setNight(entryJson.getDouble("night"));
+            weatherModel.setEve(entryJson.getDouble("eve"));
+            weatherModel.setMorn(entryJson.getDouble("morn"));
 
             weatherArray = jsonArray.getJSONObject(i).getJSONArray("weather");
             // An entry with no weather condition is still added, just without an id, description
             // or icon.
             if (weatherArray.length() > 0) {
-                columnArray = weatherArray.getJSONObject(0);
-                weatherModel.setWeatherId(columnArray.getInt("id"));
-                weatherModel.setMain(columnArray.getString("main"));
-                weatherModel.setDescription(TextUtils.firstSymbolToUpperCase(columnArray.getString("description")));
-                weatherModel.setIcon(columnArray.getString("icon"));
+                entryJson = weatherArray.getJSONObject(0);
+                weatherModel.setWeatherId(entryJson.getInt("id"));
+                weatherModel.setMain(entryJson.getString("main"));
+                weatherModel.setDescription(TextUtils.firstSymbolToUpperCase(entryJson.getString("description")));
+                weatherModel.setIcon(entryJson.getString("icon"));
             }
 
             weatherModels.add(weatherModel);
