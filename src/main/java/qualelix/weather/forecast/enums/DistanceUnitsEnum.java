@@ -28,7 +28,7 @@ public enum DistanceUnitsEnum {
         double value;
         switch (this) {
             case MILE:
-                value = ConverterUtils.getMileFromMeter(meter);
+                value = ConverterUtils.getMileFromKm(meter);
                 break;
             default:
                 value = meter;

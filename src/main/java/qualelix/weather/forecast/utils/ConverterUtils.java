@@ -68,7 +68,7 @@ public class ConverterUtils {
         return meters / 1000.0;
     }
 
-    public static double getMileFromMeter(double kilometers) {
+    public static double getMileFromKm(double kilometers) {
         double factor = 0.621371;
         return kilometers * factor;
     }
