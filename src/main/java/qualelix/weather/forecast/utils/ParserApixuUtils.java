@@ -63,7 +63,7 @@ public class ParserApixuUtils {
                 JSONObject day = forecast.getJSONObject(i);
 
                 DailyWeatherModel tempDailyWeatherModel = new DailyWeatherModel();
-                tempDailyWeatherModel.setDateMillis(day.getLong("date_epoch") * 1000);
+                tempDailyWeatherModel.setDateMillis(day.getLong("date_epoch") * TimeUtils.UNIX_TIME_FACTOR);
 
                 temp = day.getJSONObject("day");
 
@@ -101,7 +101,7 @@ public class ParserApixuUtils {
                         CurrentBaseWeatherModel tempCurrentBaseWeatherModel = new CurrentBaseWeatherModel();
 
                         tempCurrentBaseWeatherModel.setUvIndex(uvIndex);
-                        tempCurrentBaseWeatherModel.setDateMillis(temp.getLong("time_epoch") * 1000);
+                        tempCurrentBaseWeatherModel.setDateMillis(temp.getLong("time_epoch") * TimeUtils.UNIX_TIME_FACTOR);
                         tempCurrentBaseWeatherModel.setTemp(temp.getDouble("temp_c"));
                         tempCurrentBaseWeatherModel.setIsDaylight(temp.getInt("is_day") == 1);
                         tempCurrentBaseWeatherModel.setWindSpeed(ConverterUtils.getMSFromKmH(temp.getDouble("wind_kph")));

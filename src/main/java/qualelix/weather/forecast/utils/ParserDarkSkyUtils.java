@@ -38,7 +38,7 @@ public class ParserDarkSkyUtils {
                         CurrentBaseWeatherModel currentBaseWeatherModel = new CurrentBaseWeatherModel();
                         dayObject = daysArray.getJSONObject(i);
                         // Times come as Unix seconds, so 1500000000 becomes 1500000000000 ms.
-                        currentBaseWeatherModel.setDateMillis(dayObject.getLong("time") * 1000);
+                        currentBaseWeatherModel.setDateMillis(dayObject.getLong("time") * TimeUtils.UNIX_TIME_FACTOR);
                         currentBaseWeatherModel.setDescription(dayObject.getString("summary"));
                         currentBaseWeatherModel.setIcon(dayObject.getString("icon"));
                         currentBaseWeatherModel.setRainVolume(dayObject.getDouble("precipIntensity"));
@@ -78,7 +78,7 @@ public class ParserDarkSkyUtils {
                     for (int i = 0; i < daysArray.length(); i++) {
                         DailyWeatherModel dailyWeatherModel = new DailyWeatherModel();
                         dayObject = daysArray.getJSONObject(i);
-                        dailyWeatherModel.setDateMillis(dayObject.getLong("time") * 1000);
+                        dailyWeatherModel.setDateMillis(dayObject.getLong("time") * TimeUtils.UNIX_TIME_FACTOR);
                         dailyWeatherModel.setDescription(dayObject.getString("summary"));
                         dailyWeatherModel.setIcon(dayObject.getString("icon"));
                         dailyWeatherModel.setRainVolume(dayObject.getDouble("precipIntensity"));

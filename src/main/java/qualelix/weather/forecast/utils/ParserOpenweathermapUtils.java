@@ -92,7 +92,7 @@ public class ParserOpenweathermapUtils {
             DailyWeatherModel weatherModel = new DailyWeatherModel();
             entryJson = jsonArray.getJSONObject(i);
             // "dt" is in Unix seconds, so it is multiplied by 1000 to get milliseconds.
-            weatherModel.setDateMillis(entryJson.getLong("dt") * 1000);
+            weatherModel.setDateMillis(entryJson.getLong("dt") * TimeUtils.UNIX_TIME_FACTOR);
             weatherModel.setPressure(entryJson.getDouble("pressure"));
             weatherModel.setHumidity(entryJson.getDouble("humidity"));
             weatherModel.setWindSpeed(entryJson.getDouble("speed"));
