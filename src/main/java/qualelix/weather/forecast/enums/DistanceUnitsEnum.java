@@ -28,7 +28,7 @@ public enum DistanceUnitsEnum {
         double value;
         switch (this) {
             case MILE:
-                value = ConverterUtils.getMileFromMeter(kilometers);
+                value = ConverterUtils.getMileFromKm(kilometers);
                 break;
             default:
                 value = kilometers;

@@ -22,8 +22,8 @@ public class ConverterUtils {
     }
 
     public static double getMHFromMS(double ms) {
-        double msInKmS = 2.23694;
-        return ms * msInKmS;
+        double msInMH = 2.23694;
+        return ms * msInMH;
     }
 
     /**
@@ -68,7 +68,7 @@ public class ConverterUtils {
         return meters / 1000.0;
     }
 
-    public static double getMileFromMeter(double kilometers) {
+    public static double getMileFromKm(double kilometers) {
         double factor = 0.621371;
         return kilometers * factor;
     }
