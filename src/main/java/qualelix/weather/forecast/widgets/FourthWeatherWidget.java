@@ -117,7 +117,7 @@ public class FourthWeatherWidget extends AbstractBaseWidget {
                 onUpdate(pContext, widgetManager, mIdWidgets);
             }
             // The alarm is only rescheduled on API 19 and above.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WidgetUtils.refreshAlarm(pContext, FourthWeatherWidget.class);
             }
         }

@@ -171,7 +171,7 @@ public class SecondWidget extends AbstractBaseWidget {
                                 if (mIdWidgets != null && mIdWidgets.length > 0) {
                                     onUpdate(pContext, widgetManager, mIdWidgets);
                                 }
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     WidgetUtils.refreshAlarm(pContext, SecondWidget.class);
                                 }
                             }
@@ -212,7 +212,7 @@ public class SecondWidget extends AbstractBaseWidget {
             if (mIdWidgets != null && mIdWidgets.length > 0) {
                 onUpdate(pContext, widgetManager, mIdWidgets);
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WidgetUtils.refreshAlarm(pContext, SecondWidget.class);
             }
         }

@@ -156,7 +156,7 @@ public class WeatherWidget extends AbstractBaseWidget {
                     if (mIdWidgets != null && mIdWidgets.length > 0)
                         onUpdate(context, appWidgetManager, mIdWidgets);
                     // If API >= 19, refresh alarm
-                    if (Build.VERSION.SDK_INT >= 19) WidgetUtils.refreshAlarm(context, WeatherWidget.class);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) WidgetUtils.refreshAlarm(context, WeatherWidget.class);
                     break;
                 case AppWidgetManager.ACTION_APPWIDGET_ENABLED:
                     onEnabled(context);
