@@ -97,9 +97,9 @@ public class SecondWidget extends AbstractBaseWidget {
 
                     // The weekday always follows the device clock and default locale, even when
                     // the time below follows the location.
-                    String dateString = "EEEE";
-                    SimpleDateFormat dateFormatEn = new SimpleDateFormat(dateString);
-                    String weekDay = dateFormatEn.format(System.currentTimeMillis());
+                    String weekDayPattern = "EEEE";
+                    SimpleDateFormat weekDayFormat = new SimpleDateFormat(weekDayPattern);
+                    String weekDay = weekDayFormat.format(System.currentTimeMillis());
                     String timePattern = pContext.getResources().getString(
                             TimeFormatEnum.getItemFromIndex(SharedPreferences.getTimeFormatIndex()).getResTimeFormatPattern());
                     String localTime;

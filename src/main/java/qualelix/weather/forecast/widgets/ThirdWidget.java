@@ -69,7 +69,7 @@ public class ThirdWidget extends AbstractBaseWidget {
 
                     // Both lists are non-empty here because the callback only stores lists whose
                     // first element is non-null.
-                    DailyWeatherModel dailyWeatherModelList = mDailyForecastMap.get(appWidgetId).get(0);
+                    DailyWeatherModel dailyWeatherModel = mDailyForecastMap.get(appWidgetId).get(0);
                     CurrentBaseWeatherModel currentBaseWeatherModel = mHourlyForecastMap.get(appWidgetId).get(0);
 
                     mRemoteViews.setViewVisibility(R.id.no_data_text_view, View.GONE);
@@ -82,7 +82,7 @@ public class ThirdWidget extends AbstractBaseWidget {
                     // The text shows element 1 before element 0. With converted values 21.6 and
                     // 14.2, a feels-like of 19.4 and a degree sign, it reads "22°/14° ", then the
                     // realfeel string, then " 19°".
-                    double[] minMaxTemp = apiEnum.getMinMaxTemp(dailyWeatherModelList);
+                    double[] minMaxTemp = apiEnum.getMinMaxTemp(dailyWeatherModel);
 
                     String degreeString = context.getResources().getString(R.string.unit_degree);
 

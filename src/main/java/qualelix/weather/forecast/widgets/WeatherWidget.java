@@ -69,7 +69,7 @@ public class WeatherWidget extends AbstractBaseWidget {
                     TempUnitsEnum tempUnitsEnum = TempUnitsEnum.getItemFromIndex(SharedPreferences.getUnitsTemp());
 
                     CurrentBaseWeatherModel currentBaseWeatherModel = mHourlyForecastMap.get(appWidgetId).get(0);
-                    LocalTimeModel locationModel = mLocalTimeMap.get(appWidgetId);
+                    LocalTimeModel localTimeModel = mLocalTimeMap.get(appWidgetId);
                     // The stored API index must lie within the enum's range, or values() throws.
                     WeatherApiEnum apiEnum = WeatherApiEnum.values()[SharedPreferences.getIndexWeatherApi()];
 
@@ -105,12 +105,12 @@ public class WeatherWidget extends AbstractBaseWidget {
                     // For OPENWEATHERMAP, or when no local-time model was loaded, the device clock
                     // and default time zone are used. Otherwise time and date come from the
                     // location's local-time model.
-                    if (apiEnum == WeatherApiEnum.OPENWEATHERMAP || locationModel == null) {
+                    if (apiEnum == WeatherApiEnum.OPENWEATHERMAP || localTimeModel == null) {
                         localTime = new SimpleDateFormat(pattern).format(System.currentTimeMillis());
                         date = new SimpleDateFormat(patternDate).format(System.currentTimeMillis());
                     } else {
-                        localTime = TimeUtils.getLocalTime(locationModel, pattern);
-                        date = TimeUtils.getLocalTime(locationModel, patternDate) ;
+                        localTime = TimeUtils.getLocalTime(localTimeModel, pattern);
+                        date = TimeUtils.getLocalTime(localTimeModel, patternDate) ;
                     }
                     // Time and date are fixed when the update runs and do not advance until the
                     // next update.
