@@ -275,21 +275,21 @@ public class WeatherNotificationService extends Service
 
 
         // if notification sound setting changed
-        boolean template = SharedPreferences.isRainNotificationSoundEnabled();
+        boolean isEnabled = SharedPreferences.isRainNotificationSoundEnabled();
         // Changing the sound setting re-arms the one-time sound of the rain alert. The vibrate
         // block below does the same for vibration.
-        if(template != mIsRainNotificationSoundEnabled)
+        if(isEnabled != mIsRainNotificationSoundEnabled)
         {
             mIsRainNotificationSounded = false;
-            mIsRainNotificationSoundEnabled = template;
+            mIsRainNotificationSoundEnabled = isEnabled;
         }
 
         // if notification vibrate setting changed
-        template = SharedPreferences.isRainNotificationVibrateEnabled();
-        if(template != mIsRainNotificationVibrateEnabled)
+        isEnabled = SharedPreferences.isRainNotificationVibrateEnabled();
+        if(isEnabled != mIsRainNotificationVibrateEnabled)
         {
             mIsRainNotificationVibrated = false;
-            mIsRainNotificationVibrateEnabled = template;
+            mIsRainNotificationVibrateEnabled = isEnabled;
         }
 
         mTempUnitsEnum = TempUnitsEnum.getItemFromIndex(SharedPreferences.getUnitsTemp());
