@@ -189,16 +189,16 @@ public abstract class AbstractBaseWidget extends AppWidgetProvider {
 			WidgetSettingModel widgetSettingModel) {
 
 		// Writing a temporary record locations
-		LocationModel mCurrentLocation = new LocationModel();
+		LocationModel customLocation = new LocationModel();
 		// Id -1 marks a location that is not in the database. This record is never saved.
-		mCurrentLocation.setId(-1L);
-		mCurrentLocation.setCityName(widgetSettingModel.getCityname());
-		mCurrentLocation.setLatitude(widgetSettingModel.getCityLat());
-		mCurrentLocation.setLongitude(widgetSettingModel.getCityLon());
+		customLocation.setId(-1L);
+		customLocation.setCityName(widgetSettingModel.getCityname());
+		customLocation.setLatitude(widgetSettingModel.getCityLat());
+		customLocation.setLongitude(widgetSettingModel.getCityLon());
 
 		// Data request
 		mIsInternetConnection = false;
-		requestData(context, mCurrentLocation, widgetSettingModel);
+		requestData(context, customLocation, widgetSettingModel);
 	}
 
 	/**
@@ -216,17 +216,17 @@ public abstract class AbstractBaseWidget extends AppWidgetProvider {
 		}
 
 		// Receive settings from the database
-		LocationModel mCurrentLocation = HelperFactory.getHelper()
+		LocationModel savedLocation = HelperFactory.getHelper()
 				.getLocationDAO().getLocationModel(locationId);
 
 		// If the saved location is found
-		if (mCurrentLocation != null) {
+		if (savedLocation != null) {
 
 			try {
-				widgetSettingModel.setCityname(mCurrentLocation.getCityName());
-				widgetSettingModel.setCityLat(mCurrentLocation.getLatitude());
-				widgetSettingModel.setCityLon(mCurrentLocation.getLongitude());
-				widgetSettingModel.setIdLocation(mCurrentLocation.getId());
+				widgetSettingModel.setCityname(savedLocation.getCityName());
+				widgetSettingModel.setCityLat(savedLocation.getLatitude());
+				widgetSettingModel.setCityLon(savedLocation.getLongitude());
+				widgetSettingModel.setIdLocation(savedLocation.getId());
 				HelperFactory.getHelper().getWidgetSettingDAO()
 						.createOrUpdate(widgetSettingModel);
 			} catch (Exception e) {
@@ -235,7 +235,7 @@ public abstract class AbstractBaseWidget extends AppWidgetProvider {
 
 			// Request data for the saved location
 			mIsInternetConnection = false;
-			requestData(context, mCurrentLocation, widgetSettingModel);
+			requestData(context, savedLocation, widgetSettingModel);
 
 		}
 	}
@@ -295,7 +295,7 @@ public abstract class AbstractBaseWidget extends AppWidgetProvider {
 	 * Common method for all sub-classes for data request
 	 */
 	private synchronized void requestData(Context context,
-			LocationModel mCurrentLocation,
+			LocationModel location,
 			WidgetSettingModel widgetSettingModel) {
 
 		// Skips the request if the last update was under 4 hours ago and either map already holds
@@ -320,16 +320,16 @@ public abstract class AbstractBaseWidget extends AppWidgetProvider {
 		// Determine the widget and send a request to receive data
 		if (this instanceof DailyForecastWidget) {
 			ApiVolleyUtils.getDailyWidgetRequest(mRequestQueue, context,
-					getIWidgetLoadingDataCallback(), mCurrentLocation,
+					getIWidgetLoadingDataCallback(), location,
 					widgetSettingModel.getIdWidget());
 		} else if (this instanceof FiveWidget || this instanceof SecondWidget
 				|| this instanceof ThirdWidget || this instanceof WeatherWidget) {
 			ApiVolleyUtils.getWidgetRequest(mRequestQueue, context,
-					getIWidgetLoadingDataCallback(), mCurrentLocation,
+					getIWidgetLoadingDataCallback(), location,
 					widgetSettingModel.getIdWidget());
 		} else if (this instanceof FourthWeatherWidget) {
 			ApiVolleyUtils.getWidgetSingleRequest(mRequestQueue, context,
-					getIWidgetLoadingDataCallback(), mCurrentLocation,
+					getIWidgetLoadingDataCallback(), location,
 					widgetSettingModel.getIdWidget());
 		}
 	}
