@@ -97,9 +97,9 @@ public class SecondWidget extends AbstractBaseWidget {
 
                     // The weekday always follows the device clock and default locale, even when
                     // the time below follows the location.
-                    String dateString = "EEEE";
-                    SimpleDateFormat dateFormatEn = new SimpleDateFormat(dateString);
-                    String weekDay = dateFormatEn.format(System.currentTimeMillis());
+                    String weekDayPattern = "EEEE";
+                    SimpleDateFormat weekDayFormat = new SimpleDateFormat(weekDayPattern);
+                    String weekDay = weekDayFormat.format(System.currentTimeMillis());
                     String timePattern = pContext.getResources().getString(
                             TimeFormatEnum.getItemFromIndex(SharedPreferences.getTimeFormatIndex()).getResTimeFormatPattern());
                     String localTime;
@@ -171,7 +171,7 @@ public class SecondWidget extends AbstractBaseWidget {
                                 if (mIdWidgets != null && mIdWidgets.length > 0) {
                                     onUpdate(pContext, widgetManager, mIdWidgets);
                                 }
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     WidgetUtils.refreshAlarm(pContext, SecondWidget.class);
                                 }
                             }
@@ -212,7 +212,7 @@ public class SecondWidget extends AbstractBaseWidget {
             if (mIdWidgets != null && mIdWidgets.length > 0) {
                 onUpdate(pContext, widgetManager, mIdWidgets);
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WidgetUtils.refreshAlarm(pContext, SecondWidget.class);
             }
         }
