@@ -138,7 +138,7 @@ public class SecondWidgetConfigurateActivity extends AppCompatActivity implement
         mWidgetStyleEnum = WidgetStyleEnum.getItemFromIndex(mIndexBackgroundStyle);
         // Integer.MIN_VALUE (-2147483648) marks an unset coordinate. A searched city counts only
         // when the name and both coordinates are set.
-        mIsResultExist = mCityName != null && mLat != -2147483648 && mLon != -2147483648;
+        mIsResultExist = mCityName != null && mLat != Integer.MIN_VALUE && mLon != Integer.MIN_VALUE;
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         mLocationSpinner = (AppCompatSpinner) findViewById(R.id.location_spinner);

@@ -60,9 +60,9 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
     private int mIconStyleIndex;
     private int mIconAnotherAppStyleIndex = Integer.MIN_VALUE;
     private int mBackgroundAlpha;
-    // -2.147483648E09 marks an unset coordinate
-    private double mLat = -2.147483648E09;
-    private double mLon = -2.147483648E09;
+    // Integer.MIN_VALUE marks an unset coordinate
+    private double mLat = Integer.MIN_VALUE;
+    private double mLon = Integer.MIN_VALUE;
     private boolean mIsWidgetBackRadius;
 
     private WidgetStyleEnum mWidgetStyleEnum;
@@ -134,7 +134,7 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
         mWidgetStyleEnum = WidgetStyleEnum.getItemFromIndex(mIndexBackgroundStyle);
         // True only when a city name and both coordinates are set. In that case the searched city
         // takes the last spinner entry.
-        mIsResultExist = mCityName != null && mLat != -2.147483648E09 && mLon != -2.147483648E09;
+        mIsResultExist = mCityName != null && mLat != Integer.MIN_VALUE && mLon != Integer.MIN_VALUE;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         mLocationSpinner = (AppCompatSpinner) findViewById(R.id.location_spinner);
@@ -187,7 +187,7 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
         // as a long means no saved id.
         long id = settingModel == null ? SharedPreferences.getWidgetLocationId() : settingModel.getIdLocation();
         boolean isSetted = false;
-        if (mLocationModels != null && id != -2147483648L) {
+        if (mLocationModels != null && id != Integer.MIN_VALUE) {
             for (int i = 0; i < mLocationModels.size() && !isSetted; ++i) {
                 if (mLocationModels.get(i).getId() == id) {
                     mLocationSpinner.setSelection(i);
@@ -401,29 +401,29 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
                 if (value != 0) {
                     if (mIsResultExist && value == mCountOfLocations - 1) {
                         // Coordinates equal to the unset marker are saved as no city at all.
-                        if (mLat != -2.147483648E09 && mLon != -2.147483648E09) {
+                        if (mLat != Integer.MIN_VALUE && mLon != Integer.MIN_VALUE) {
                             widgetSettingModel.setCityname(mCityName);
                             widgetSettingModel.setCityLat(mLat);
                             widgetSettingModel.setCityLon(mLon);
-                            widgetSettingModel.setIdLocation(-2147483648L);
+                            widgetSettingModel.setIdLocation(Integer.MIN_VALUE);
                         } else {
                             widgetSettingModel.setCityname(null);
-                            widgetSettingModel.setCityLat(-2.147483648E09);
-                            widgetSettingModel.setCityLon(-2.147483648E09);
-                            widgetSettingModel.setIdLocation(-2147483648L);
+                            widgetSettingModel.setCityLat(Integer.MIN_VALUE);
+                            widgetSettingModel.setCityLon(Integer.MIN_VALUE);
+                            widgetSettingModel.setIdLocation(Integer.MIN_VALUE);
                         }
                     } else {
                         long id = mLocationModels.get(value).getId();
                         widgetSettingModel.setCityname(null);
-                        widgetSettingModel.setCityLat(-2.147483648E09);
-                        widgetSettingModel.setCityLon(-2.147483648E09);
+                        widgetSettingModel.setCityLat(Integer.MIN_VALUE);
+                        widgetSettingModel.setCityLon(Integer.MIN_VALUE);
                         widgetSettingModel.setIdLocation(id);
                     }
                 } else {
                     widgetSettingModel.setCityname(null);
-                    widgetSettingModel.setCityLat(-2.147483648E09);
-                    widgetSettingModel.setCityLon(-2.147483648E09);
-                    widgetSettingModel.setIdLocation(-2147483648L);
+                    widgetSettingModel.setCityLat(Integer.MIN_VALUE);
+                    widgetSettingModel.setCityLon(Integer.MIN_VALUE);
+                    widgetSettingModel.setIdLocation(Integer.MIN_VALUE);
                 }
 
                 try {

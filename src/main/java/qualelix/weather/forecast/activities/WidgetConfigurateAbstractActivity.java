@@ -178,12 +178,12 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
             // first stored location, or the current location when none is stored.
             LocationModel first = mLocationModels != null && !mLocationModels.isEmpty() ? mLocationModels.get(0) : null;
             mWidgetSettingsModel =new WidgetSettingModel(WidgetStyleEnum.DARK.getIndex(), DEFAULT_ALPHA_VALUE, true, first == null ? null : first.getTitle(),
-                    0.0, 0.0,  first == null ? -2147483648L : first.getId(),
+                    0.0, 0.0,  first == null ? Integer.MIN_VALUE : first.getId(),
                     WidgetStyleIconEnum.DEFAULT_STATIC_ICONS.ordinal(), 0);
         }else{
             // A searched city is stored with the "no location" id and real coordinates
-            if(mWidgetSettingsModel.getIdLocation()==-2147483648L
-                    &&mWidgetSettingsModel.getCityLon()!= -2.147483648E09&&mWidgetSettingsModel.getCityLat()!= -2.147483648E09){
+            if(mWidgetSettingsModel.getIdLocation()==Integer.MIN_VALUE
+                    &&mWidgetSettingsModel.getCityLon()!= Integer.MIN_VALUE&&mWidgetSettingsModel.getCityLat()!= Integer.MIN_VALUE){
                 // A searched city gets an extra, last entry in the spinner.
                 mIsLocationAdded=true;
             }
@@ -228,7 +228,7 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
         boolean isSetted =false;
         // An id of -2147483648 (Integer.MIN_VALUE) means "no stored location", so there is no list
         // entry to match.
-        if(mLocationModels!=null&&mWidgetSettingsModel!=null&&mWidgetSettingsModel.getIdLocation()!=-2147483648L) {
+        if(mLocationModels!=null&&mWidgetSettingsModel!=null&&mWidgetSettingsModel.getIdLocation()!=Integer.MIN_VALUE) {
             for (int i = 0; i < mLocationModels.size()&&!isSetted; i++) {
                 if (mLocationModels.get(i).getId() == mWidgetSettingsModel.getIdLocation()) {
                     mLocationSpinner.setSelection(i);
@@ -286,7 +286,7 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
                         mWidgetSettingsModel.setCityLon((float) place.getLatLng().longitude);
                         // The sentinel id together with real coordinates is what later identifies
                         // a searched city.
-                        mWidgetSettingsModel.setIdLocation(-2147483648L);
+                        mWidgetSettingsModel.setIdLocation(Integer.MIN_VALUE);
                     }
                     mIsLocationAdded=true;
                     resetAdapter();
@@ -309,26 +309,26 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
                     // Position 0 is the current location: both coordinates and the id are set to
                     // the Integer.MIN_VALUE sentinel.
                     if(locationPosition==0){
-                        mWidgetSettingsModel.setCityLat(-2.147483648E09);
-                        mWidgetSettingsModel.setCityLon(-2.147483648E09);
-                        mWidgetSettingsModel.setIdLocation(-2147483648L);
+                        mWidgetSettingsModel.setCityLat(Integer.MIN_VALUE);
+                        mWidgetSettingsModel.setCityLon(Integer.MIN_VALUE);
+                        mWidgetSettingsModel.setIdLocation(Integer.MIN_VALUE);
                     }else{
                         if(mIsLocationAdded&&locationPosition==mCountOfLocations-1){
                             // The last entry keeps its coordinates only if they are real.
                             // Otherwise it is saved the same way as the current location.
-                            if(mWidgetSettingsModel.getCityLat()!=-2.147483648E09&&mWidgetSettingsModel.getCityLon()!=-2.147483648E09){
-                                mWidgetSettingsModel.setIdLocation(-2147483648L);
+                            if(mWidgetSettingsModel.getCityLat()!=Integer.MIN_VALUE&&mWidgetSettingsModel.getCityLon()!=Integer.MIN_VALUE){
+                                mWidgetSettingsModel.setIdLocation(Integer.MIN_VALUE);
                             }else{
-                                mWidgetSettingsModel.setCityLat(-2.147483648E09);
-                                mWidgetSettingsModel.setCityLon(-2.147483648E09);
-                                mWidgetSettingsModel.setIdLocation(-2147483648L);
+                                mWidgetSettingsModel.setCityLat(Integer.MIN_VALUE);
+                                mWidgetSettingsModel.setCityLon(Integer.MIN_VALUE);
+                                mWidgetSettingsModel.setIdLocation(Integer.MIN_VALUE);
                             }
                         }else{
                             // For stored locations, the spinner position indexes mLocationModels
                             // directly, because of how resetAdapter filled the values.
                             long id=mLocationModels.get(locationPosition).getId();
-                            mWidgetSettingsModel.setCityLat(-2.147483648E09);
-                            mWidgetSettingsModel.setCityLon(-2.147483648E09);
+                            mWidgetSettingsModel.setCityLat(Integer.MIN_VALUE);
+                            mWidgetSettingsModel.setCityLon(Integer.MIN_VALUE);
                             mWidgetSettingsModel.setIdLocation(id);
                         }
                     }
