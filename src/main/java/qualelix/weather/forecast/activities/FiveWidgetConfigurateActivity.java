@@ -355,7 +355,7 @@ public class FiveWidgetConfigurateActivity extends AppCompatActivity implements 
                         .build();
 
                 Intent intent =
-                        new PlaceAutocomplete.IntentBuilder(1)
+                        new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
                                 .setFilter(typeFilter)
                                 .build(this);
                 startActivityForResult(intent, 111);

@@ -33,8 +33,7 @@ public class FourWidgetConfigurateActivityNew extends WidgetConfigurateAbstractA
     @Override
     protected void addPreviewView(View widgetPreviewView) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, so the preview is centered in its parent.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mWidgetPreviewRelativeLayout.addView(widgetPreviewView, params);
     }
 

@@ -2,6 +2,7 @@ package qualelix.weather.forecast.activities;
 
 import android.annotation.SuppressLint;
 import android.app.WallpaperManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -48,7 +49,7 @@ public class FourthWidgetConfigurateActivity extends AppCompatActivity implement
     /**
      * 0 means no widget id was received.
      */
-    private int mAppWidgetId = 0;
+    private int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     /**
      * Integer.MIN_VALUE marks an unset coordinate. The same value is stored on save when no custom
@@ -79,7 +80,7 @@ public class FourthWidgetConfigurateActivity extends AppCompatActivity implement
     private WidgetStyleEnum mWidgetStyleEnum;
 
     public FourthWidgetConfigurateActivity() {
-        mAppWidgetId = 0;
+        mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
         mLat = Integer.MIN_VALUE;
         mLon = Integer.MIN_VALUE;
         mIsResultExist = false;
@@ -97,14 +98,14 @@ public class FourthWidgetConfigurateActivity extends AppCompatActivity implement
         if (intent != null) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                mAppWidgetId = extras.getInt("appWidgetId", 0);
+                mAppWidgetId = extras.getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
                 Intent intentCancel = new Intent();
                 intentCancel.putExtra("appWidgetId", mAppWidgetId);
                 setResult(RESULT_CANCELED, intentCancel);
             }
         }
         // finish() does not return, so the rest of onCreate still runs with id 0.
-        if (mAppWidgetId == 0)
+        if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
             finish();
         HelperFactory.setHelper(this);
         SharedPreferences.sharedPreferencesInit(this);
@@ -260,7 +261,7 @@ public class FourthWidgetConfigurateActivity extends AppCompatActivity implement
                         .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES)
                         .build();
                 Intent intent =
-                        new PlaceAutocomplete.IntentBuilder(1)
+                        new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
                                 .setFilter(typeFilter)
                                 .build(this);
                 startActivityForResult(intent, 111);

@@ -256,8 +256,7 @@ public class MainActivity extends AppCompatActivity implements IInternetLocation
         if (item.getItemId() == R.id.search) {
             try {
                 AutocompleteFilter typeFilter = new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
-                // mode 1: full-screen autocomplete
-                Intent intent = new PlaceAutocomplete.IntentBuilder(1).setFilter(typeFilter).build(this);
+                Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN).setFilter(typeFilter).build(this);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intent, ADD_PLACE_AUTOCOMPLETE_REQUEST_CODE);
                 EventSenderUtils.sendEventButton(getCurrentFragmentEnum().toString(), "search_menu_button");

@@ -312,7 +312,7 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
                     AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
                             .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
 
-                    Intent intent = new PlaceAutocomplete.IntentBuilder(1)
+                    Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
                             .setFilter(typeFilter).build(this);
                     // Request code 111 must match the case in onActivityResult.
                     startActivityForResult(intent, 111);

@@ -54,7 +54,7 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
     private SwitchCompat mRadiusSwitchCompat;
     protected WidgetSettingModel mWidgetSettingsModel;
     protected List<LocationModel> mLocationModels;
-    private int mAppWidgetId=0, mCountOfLocations;
+    private int mAppWidgetId=AppWidgetManager.INVALID_APPWIDGET_ID, mCountOfLocations;
     public static final int DEFAULT_ALPHA_VALUE=255;
     private AppCompatSpinner mLocationSpinner;
     private boolean mIsLocationAdded;
@@ -62,8 +62,7 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
 
     protected void addPreviewView(View view){
         RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is the value of RelativeLayout.TRUE, so the preview is centered in the container.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mWidgetPreviewRelativeLayout.addView(view, layoutParams);
     }
 
@@ -256,7 +255,7 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
             try {
                 AutocompleteFilter typeFilter = new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
 
-                Intent intent = new PlaceAutocomplete.IntentBuilder(1)
+                Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
                         .setFilter(typeFilter)
                         .build(this);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
