@@ -178,7 +178,7 @@ public class DailyWidgetConfigurateActivity extends AppCompatActivity implements
             // current-location label.
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                mCityName = (String) mLocationSpinner.getAdapter()
+                mCityName = mLocationSpinner.getAdapter()
                         .getItem(position).toString();
                 setPreviewWidgetStyle();
 

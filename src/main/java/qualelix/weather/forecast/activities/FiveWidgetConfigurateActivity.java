@@ -296,7 +296,7 @@ public class FiveWidgetConfigurateActivity extends AppCompatActivity implements 
         // This is written last so position 0 is always the current location entry.
         data[0] = getResources().getString(R.string.current_location_text);
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>((AppCompatActivity) this,
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, data);
         adapter.setDropDownViewResource(R.layout.spinner_adapter_item);
         mLocationSpinner.setAdapter(adapter);

@@ -62,7 +62,7 @@ public class SettingLocationServiceSelectorDialog extends BaseDialog {
     @Override
     void createDialog() {
         // Requires a non-null mContext.
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
         View dialogView = inflater.inflate(R.layout.dialog_location_selection_layout, null);
 
         ThemesEnum theme = SharedPreferences.getTheme();
