@@ -134,14 +134,14 @@ public class WidgetStyleIconDialog extends BaseDialog {
                 // Rows below the enum count map to WidgetStyleIconEnum constants. The rest map to
                 // icon sets: with 3 built-in styles, row 4 reads icon set index 1.
                 if (i < WidgetStyleIconEnum.values().length) {
-                    WidgetStyleIconEnum animationEnum = WidgetStyleIconEnum.getIconsConstant(i);
-                    titleTextView.setText(mContext.getResources().getString(animationEnum.getTitleResId()));
-                    descriptionTextView.setText(mContext.getResources().getString(animationEnum.getDetailResId()));
-                    clearSkyView.setImageResource(animationEnum.getIdIcon(WeatherConditionEnum.CLEAR_SKY, true));
-                    clearSkyNightView.setImageResource(animationEnum.getIdIcon(WeatherConditionEnum.CLEAR_SKY, false));
-                    fewCloudsView.setImageResource(animationEnum.getIdIcon(WeatherConditionEnum.FEW_CLOUDS, true));
-                    rainView.setImageResource(animationEnum.getIdIcon(WeatherConditionEnum.RAIN, true));
-                    thunderstormView.setImageResource(animationEnum.getIdIcon(WeatherConditionEnum.THUNDERSTORM, true));
+                    WidgetStyleIconEnum iconStyleEnum = WidgetStyleIconEnum.getIconsConstant(i);
+                    titleTextView.setText(mContext.getResources().getString(iconStyleEnum.getTitleResId()));
+                    descriptionTextView.setText(mContext.getResources().getString(iconStyleEnum.getDetailResId()));
+                    clearSkyView.setImageResource(iconStyleEnum.getIdIcon(WeatherConditionEnum.CLEAR_SKY, true));
+                    clearSkyNightView.setImageResource(iconStyleEnum.getIdIcon(WeatherConditionEnum.CLEAR_SKY, false));
+                    fewCloudsView.setImageResource(iconStyleEnum.getIdIcon(WeatherConditionEnum.FEW_CLOUDS, true));
+                    rainView.setImageResource(iconStyleEnum.getIdIcon(WeatherConditionEnum.RAIN, true));
+                    thunderstormView.setImageResource(iconStyleEnum.getIdIcon(WeatherConditionEnum.THUNDERSTORM, true));
                 } else {
                     int index = i - WidgetStyleIconEnum.values().length;
                     ResourcesUtils.IconSet iconSet =
