@@ -275,8 +275,8 @@ public class DailyWidgetConfigurateActivity extends AppCompatActivity implements
         radiusBackSwitch.setChecked(mIsWidgetBackRadius);
         radiusBackSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                mIsWidgetBackRadius = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                mIsWidgetBackRadius = isChecked;
                 setPreviewWidgetStyle();
             }
         });

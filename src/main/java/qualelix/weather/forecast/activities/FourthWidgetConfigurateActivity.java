@@ -184,8 +184,8 @@ public class FourthWidgetConfigurateActivity extends AppCompatActivity implement
         radiusBackSwitch.setChecked(mIsWidgetBackRadius);
         radiusBackSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                mIsWidgetBackRadius = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                mIsWidgetBackRadius = isChecked;
                 setPreviewWidgetStyle();
             }
         });

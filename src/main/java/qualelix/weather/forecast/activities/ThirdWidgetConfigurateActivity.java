@@ -141,11 +141,11 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
         mLocationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Any selection, including position 0, replaces mCityName with the label shown in
                 // the spinner.
-                mCityName = mLocationSpinner.getAdapter().getItem(i).toString();
+                mCityName = mLocationSpinner.getAdapter().getItem(position).toString();
                 setPreviewWidgetStyle();
             }
 
@@ -211,9 +211,9 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
         radiusBackSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                mIsWidgetBackRadius = b;
+                mIsWidgetBackRadius = isChecked;
                 setPreviewWidgetStyle();
             }
         });

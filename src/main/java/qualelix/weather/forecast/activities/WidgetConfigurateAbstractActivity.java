@@ -102,10 +102,10 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
         mRadiusSwitchCompat.setOnCheckedChangeListener(this);
         mLocationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Every selection overwrites the city name with the spinner label, including the
                 // current location label at position 0.
-                mWidgetSettingsModel.setCityname(mLocationSpinner.getAdapter().getItem(i).toString());
+                mWidgetSettingsModel.setCityname(mLocationSpinner.getAdapter().getItem(position).toString());
                 setPreviewDataIntoViews();
             }
 
@@ -394,8 +394,8 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        mWidgetSettingsModel.setIsWidgetBackRadius(b);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        mWidgetSettingsModel.setIsWidgetBackRadius(isChecked);
         setPreviewDataIntoViews();
     }
 

@@ -72,11 +72,11 @@ public class RainNotificationSelectionDialog extends BaseDialog {
             // close the dialog at once.
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                     if (RainNotificationSelectionDialog.this.mCallback != null) {
                         // The event reports the new id and the index stored when the dialog
                         // opened.
-                        EventSenderUtils.sendEventSelector(EventSenderUtils.currentFragment, "rainRadioGroup", String.valueOf(i), String.valueOf(index));
+                        EventSenderUtils.sendEventSelector(EventSenderUtils.currentFragment, "rainRadioGroup", String.valueOf(checkedId), String.valueOf(index));
                         EventSenderUtils.sendEventOpenFrom(EventSenderUtils.currentFragment, EventSenderUtils.prevFragment);
                         RainNotificationSelectionDialog.this.mCallback.setRainServiceNotificationIndex(radioGroup.getCheckedRadioButtonId());
                     }

@@ -71,9 +71,9 @@ public class ThemeSelectionDialog extends BaseDialog {
             // Attached after the loop, so preselecting the current theme does not trigger it.
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if (ThemeSelectionDialog.this.mCallback != null) {
-                    EventSenderUtils.sendEventSelector(EventSenderUtils.currentFragment, "themesRadioGroup", String.valueOf(i), String.valueOf(finalTheme.ordinal()));
+                    EventSenderUtils.sendEventSelector(EventSenderUtils.currentFragment, "themesRadioGroup", String.valueOf(checkedId), String.valueOf(finalTheme.ordinal()));
                     EventSenderUtils.sendEventOpenFrom(EventSenderUtils.currentFragment, EventSenderUtils.prevFragment);
                     ThemeSelectionDialog.this.mCallback.onThemeSelected(ThemesEnum.values()[radioGroup.getCheckedRadioButtonId()]);
                 }
