@@ -178,7 +178,7 @@ public class DailyWidgetConfigurateActivity extends AppCompatActivity implements
             // current-location label.
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                mCityName = (String) mLocationSpinner.getAdapter()
+                mCityName = mLocationSpinner.getAdapter()
                         .getItem(position).toString();
                 setPreviewWidgetStyle();
 
@@ -275,8 +275,8 @@ public class DailyWidgetConfigurateActivity extends AppCompatActivity implements
         radiusBackSwitch.setChecked(mIsWidgetBackRadius);
         radiusBackSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                mIsWidgetBackRadius = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                mIsWidgetBackRadius = isChecked;
                 setPreviewWidgetStyle();
             }
         });

@@ -60,9 +60,9 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
     private int mIconStyleIndex;
     private int mIconAnotherAppStyleIndex = Integer.MIN_VALUE;
     private int mBackgroundAlpha;
-    // -2.147483648E09 marks an unset coordinate
-    private double mLat = -2.147483648E09;
-    private double mLon = -2.147483648E09;
+    // Integer.MIN_VALUE marks an unset coordinate
+    private double mLat = Integer.MIN_VALUE;
+    private double mLon = Integer.MIN_VALUE;
     private boolean mIsWidgetBackRadius;
 
     private WidgetStyleEnum mWidgetStyleEnum;
@@ -134,18 +134,18 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
         mWidgetStyleEnum = WidgetStyleEnum.getItemFromIndex(mIndexBackgroundStyle);
         // True only when a city name and both coordinates are set. In that case the searched city
         // takes the last spinner entry.
-        mIsResultExist = mCityName != null && mLat != -2.147483648E09 && mLon != -2.147483648E09;
+        mIsResultExist = mCityName != null && mLat != Integer.MIN_VALUE && mLon != Integer.MIN_VALUE;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         mLocationSpinner = (AppCompatSpinner) findViewById(R.id.location_spinner);
         mLocationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Any selection, including position 0, replaces mCityName with the label shown in
                 // the spinner.
-                mCityName = mLocationSpinner.getAdapter().getItem(i).toString();
+                mCityName = mLocationSpinner.getAdapter().getItem(position).toString();
                 setPreviewWidgetStyle();
             }
 
@@ -187,7 +187,7 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
         // as a long means no saved id.
         long id = settingModel == null ? SharedPreferences.getWidgetLocationId() : settingModel.getIdLocation();
         boolean isSetted = false;
-        if (mLocationModels != null && id != -2147483648L) {
+        if (mLocationModels != null && id != Integer.MIN_VALUE) {
             for (int i = 0; i < mLocationModels.size() && !isSetted; ++i) {
                 if (mLocationModels.get(i).getId() == id) {
                     mLocationSpinner.setSelection(i);
@@ -211,9 +211,9 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
         radiusBackSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                mIsWidgetBackRadius = b;
+                mIsWidgetBackRadius = isChecked;
                 setPreviewWidgetStyle();
             }
         });
@@ -312,7 +312,7 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
                     AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
                             .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
 
-                    Intent intent = new PlaceAutocomplete.IntentBuilder(1)
+                    Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
                             .setFilter(typeFilter).build(this);
                     // Request code 111 must match the case in onActivityResult.
                     startActivityForResult(intent, 111);
@@ -401,29 +401,29 @@ public class ThirdWidgetConfigurateActivity extends AppCompatActivity implements
                 if (value != 0) {
                     if (mIsResultExist && value == mCountOfLocations - 1) {
                         // Coordinates equal to the unset marker are saved as no city at all.
-                        if (mLat != -2.147483648E09 && mLon != -2.147483648E09) {
+                        if (mLat != Integer.MIN_VALUE && mLon != Integer.MIN_VALUE) {
                             widgetSettingModel.setCityname(mCityName);
                             widgetSettingModel.setCityLat(mLat);
                             widgetSettingModel.setCityLon(mLon);
-                            widgetSettingModel.setIdLocation(-2147483648L);
+                            widgetSettingModel.setIdLocation(Integer.MIN_VALUE);
                         } else {
                             widgetSettingModel.setCityname(null);
-                            widgetSettingModel.setCityLat(-2.147483648E09);
-                            widgetSettingModel.setCityLon(-2.147483648E09);
-                            widgetSettingModel.setIdLocation(-2147483648L);
+                            widgetSettingModel.setCityLat(Integer.MIN_VALUE);
+                            widgetSettingModel.setCityLon(Integer.MIN_VALUE);
+                            widgetSettingModel.setIdLocation(Integer.MIN_VALUE);
                         }
                     } else {
                         long id = mLocationModels.get(value).getId();
                         widgetSettingModel.setCityname(null);
-                        widgetSettingModel.setCityLat(-2.147483648E09);
-                        widgetSettingModel.setCityLon(-2.147483648E09);
+                        widgetSettingModel.setCityLat(Integer.MIN_VALUE);
+                        widgetSettingModel.setCityLon(Integer.MIN_VALUE);
                         widgetSettingModel.setIdLocation(id);
                     }
                 } else {
                     widgetSettingModel.setCityname(null);
-                    widgetSettingModel.setCityLat(-2.147483648E09);
-                    widgetSettingModel.setCityLon(-2.147483648E09);
-                    widgetSettingModel.setIdLocation(-2147483648L);
+                    widgetSettingModel.setCityLat(Integer.MIN_VALUE);
+                    widgetSettingModel.setCityLon(Integer.MIN_VALUE);
+                    widgetSettingModel.setIdLocation(Integer.MIN_VALUE);
                 }
 
                 try {

@@ -54,7 +54,7 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
     private SwitchCompat mRadiusSwitchCompat;
     protected WidgetSettingModel mWidgetSettingsModel;
     protected List<LocationModel> mLocationModels;
-    private int mAppWidgetId=0, mCountOfLocations;
+    private int mAppWidgetId=AppWidgetManager.INVALID_APPWIDGET_ID, mCountOfLocations;
     public static final int DEFAULT_ALPHA_VALUE=255;
     private AppCompatSpinner mLocationSpinner;
     private boolean mIsLocationAdded;
@@ -62,8 +62,7 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
 
     protected void addPreviewView(View view){
         RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is the value of RelativeLayout.TRUE, so the preview is centered in the container.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mWidgetPreviewRelativeLayout.addView(view, layoutParams);
     }
 
@@ -103,10 +102,10 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
         mRadiusSwitchCompat.setOnCheckedChangeListener(this);
         mLocationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Every selection overwrites the city name with the spinner label, including the
                 // current location label at position 0.
-                mWidgetSettingsModel.setCityname(mLocationSpinner.getAdapter().getItem(i).toString());
+                mWidgetSettingsModel.setCityname(mLocationSpinner.getAdapter().getItem(position).toString());
                 setPreviewDataIntoViews();
             }
 
@@ -178,12 +177,12 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
             // first stored location, or the current location when none is stored.
             LocationModel first = mLocationModels != null && !mLocationModels.isEmpty() ? mLocationModels.get(0) : null;
             mWidgetSettingsModel =new WidgetSettingModel(WidgetStyleEnum.DARK.getIndex(), DEFAULT_ALPHA_VALUE, true, first == null ? null : first.getTitle(),
-                    0.0, 0.0,  first == null ? -2147483648L : first.getId(),
+                    0.0, 0.0,  first == null ? Integer.MIN_VALUE : first.getId(),
                     WidgetStyleIconEnum.DEFAULT_STATIC_ICONS.ordinal(), 0);
         }else{
             // A searched city is stored with the "no location" id and real coordinates
-            if(mWidgetSettingsModel.getIdLocation()==-2147483648L
-                    &&mWidgetSettingsModel.getCityLon()!= -2.147483648E09&&mWidgetSettingsModel.getCityLat()!= -2.147483648E09){
+            if(mWidgetSettingsModel.getIdLocation()==Integer.MIN_VALUE
+                    &&mWidgetSettingsModel.getCityLon()!= Integer.MIN_VALUE&&mWidgetSettingsModel.getCityLat()!= Integer.MIN_VALUE){
                 // A searched city gets an extra, last entry in the spinner.
                 mIsLocationAdded=true;
             }
@@ -228,7 +227,7 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
         boolean isSetted =false;
         // An id of -2147483648 (Integer.MIN_VALUE) means "no stored location", so there is no list
         // entry to match.
-        if(mLocationModels!=null&&mWidgetSettingsModel!=null&&mWidgetSettingsModel.getIdLocation()!=-2147483648L) {
+        if(mLocationModels!=null&&mWidgetSettingsModel!=null&&mWidgetSettingsModel.getIdLocation()!=Integer.MIN_VALUE) {
             for (int i = 0; i < mLocationModels.size()&&!isSetted; i++) {
                 if (mLocationModels.get(i).getId() == mWidgetSettingsModel.getIdLocation()) {
                     mLocationSpinner.setSelection(i);
@@ -256,7 +255,7 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
             try {
                 AutocompleteFilter typeFilter = new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
 
-                Intent intent = new PlaceAutocomplete.IntentBuilder(1)
+                Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
                         .setFilter(typeFilter)
                         .build(this);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -286,7 +285,7 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
                         mWidgetSettingsModel.setCityLon((float) place.getLatLng().longitude);
                         // The sentinel id together with real coordinates is what later identifies
                         // a searched city.
-                        mWidgetSettingsModel.setIdLocation(-2147483648L);
+                        mWidgetSettingsModel.setIdLocation(Integer.MIN_VALUE);
                     }
                     mIsLocationAdded=true;
                     resetAdapter();
@@ -309,26 +308,26 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
                     // Position 0 is the current location: both coordinates and the id are set to
                     // the Integer.MIN_VALUE sentinel.
                     if(locationPosition==0){
-                        mWidgetSettingsModel.setCityLat(-2.147483648E09);
-                        mWidgetSettingsModel.setCityLon(-2.147483648E09);
-                        mWidgetSettingsModel.setIdLocation(-2147483648L);
+                        mWidgetSettingsModel.setCityLat(Integer.MIN_VALUE);
+                        mWidgetSettingsModel.setCityLon(Integer.MIN_VALUE);
+                        mWidgetSettingsModel.setIdLocation(Integer.MIN_VALUE);
                     }else{
                         if(mIsLocationAdded&&locationPosition==mCountOfLocations-1){
                             // The last entry keeps its coordinates only if they are real.
                             // Otherwise it is saved the same way as the current location.
-                            if(mWidgetSettingsModel.getCityLat()!=-2.147483648E09&&mWidgetSettingsModel.getCityLon()!=-2.147483648E09){
-                                mWidgetSettingsModel.setIdLocation(-2147483648L);
+                            if(mWidgetSettingsModel.getCityLat()!=Integer.MIN_VALUE&&mWidgetSettingsModel.getCityLon()!=Integer.MIN_VALUE){
+                                mWidgetSettingsModel.setIdLocation(Integer.MIN_VALUE);
                             }else{
-                                mWidgetSettingsModel.setCityLat(-2.147483648E09);
-                                mWidgetSettingsModel.setCityLon(-2.147483648E09);
-                                mWidgetSettingsModel.setIdLocation(-2147483648L);
+                                mWidgetSettingsModel.setCityLat(Integer.MIN_VALUE);
+                                mWidgetSettingsModel.setCityLon(Integer.MIN_VALUE);
+                                mWidgetSettingsModel.setIdLocation(Integer.MIN_VALUE);
                             }
                         }else{
                             // For stored locations, the spinner position indexes mLocationModels
                             // directly, because of how resetAdapter filled the values.
                             long id=mLocationModels.get(locationPosition).getId();
-                            mWidgetSettingsModel.setCityLat(-2.147483648E09);
-                            mWidgetSettingsModel.setCityLon(-2.147483648E09);
+                            mWidgetSettingsModel.setCityLat(Integer.MIN_VALUE);
+                            mWidgetSettingsModel.setCityLon(Integer.MIN_VALUE);
                             mWidgetSettingsModel.setIdLocation(id);
                         }
                     }
@@ -395,8 +394,8 @@ public abstract class WidgetConfigurateAbstractActivity extends AppCompatActivit
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        mWidgetSettingsModel.setIsWidgetBackRadius(b);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        mWidgetSettingsModel.setIsWidgetBackRadius(isChecked);
         setPreviewDataIntoViews();
     }
 
