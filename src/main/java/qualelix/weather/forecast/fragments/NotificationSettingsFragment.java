@@ -218,7 +218,7 @@ public class NotificationSettingsFragment extends BaseFragment
                 // Switching on starts the service; switching off stops it, and its onDestroy takes
                 // its notifications down. From API 26, startForegroundService obliges the service
                 // to call startForeground shortly after it starts.
-                if (isChecked) if (Build.VERSION.SDK_INT >= 26) mCurrentView.getContext().startForegroundService(serviceIntent); else mCurrentView.getContext().startService(serviceIntent);
+                if (isChecked) if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) mCurrentView.getContext().startForegroundService(serviceIntent); else mCurrentView.getContext().startService(serviceIntent);
                 else mCurrentView.getContext().stopService(serviceIntent);
                 refreshDrawingData();
                 break;
@@ -250,7 +250,7 @@ public class NotificationSettingsFragment extends BaseFragment
             Intent serviceIntent = new Intent(mCurrentView.getContext(), WeatherNotificationService.class);
             Log.d("SERVICE_INTENT", serviceIntent + " NotificationSettingsFragment");
             if (action != null) serviceIntent.setAction(action);
-            if (Build.VERSION.SDK_INT >= 26) mCurrentView.getContext().startForegroundService(serviceIntent); else mCurrentView.getContext().startService(serviceIntent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) mCurrentView.getContext().startForegroundService(serviceIntent); else mCurrentView.getContext().startService(serviceIntent);
         }
     }
 
