@@ -365,7 +365,7 @@ public class ForecastWeatherListViewAdapter extends BaseAdapter {
             public void run() {
                 animator.setAnimatedView(animationLayout)
                         .initAllData(2, 3, 200L)
-                        .setAnimationDirection(2);
+                        .setAnimationDirection(ShowHideViewAnimator.DIRECTION_VERTICAL);
             }
         });
 
