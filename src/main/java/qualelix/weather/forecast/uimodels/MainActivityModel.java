@@ -920,12 +920,12 @@ public class MainActivityModel implements IApiCallback,
                             .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES)
                             .build();
                     try {
-                        Intent intent = new PlaceAutocomplete.IntentBuilder(1)
+                        Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
                                 .setFilter(typeFilter)
                                 .build(mContext);
                         // The picked place comes back through the activity's onActivityResult with
                         // request code 111.
-                        mContext.startActivityForResult(intent, 111);
+                        mContext.startActivityForResult(intent, MainActivity.ADD_PLACE_AUTOCOMPLETE_REQUEST_CODE);
                         EventSenderUtils.sendEventButton("NAVIGATION_PANEL", "nav_menu_add_location");
                         EventSenderUtils.sendEventOpenTo("NAVIGATION_PANEL", null);
                     } catch (Exception e) {
