@@ -34,7 +34,6 @@ import qualelix.weather.forecast.services.WeatherNotificationService;
 import qualelix.weather.forecast.sharedpreferences.SharedPreferences;
 import qualelix.weather.forecast.utils.DialogUtils;
 import qualelix.weather.forecast.utils.EventSenderUtils;
-import qualelix.weather.forecast.utils.ResourcesUtils;
 import qualelix.weather.forecast.utils.StyleUtils;
 
 /**
@@ -499,7 +498,7 @@ public class NotificationSettingsFragment extends BaseFragment
             if (WeatherApplication.getResourcesUtils() != null && WeatherApplication.getResourcesUtils().getIconSets() != null) {
                 int anotherAppIndex = index - WidgetStyleIconEnum.values().length;
                 if (WeatherApplication.getResourcesUtils() != null && anotherAppIndex >= 0 && WeatherApplication.getResourcesUtils().getIconSets() != null && WeatherApplication.getResourcesUtils().getIconSets().size() > anotherAppIndex) {
-                    SharedPreferences.setIndexAnotherAppIcons(((ResourcesUtils.IconSet) WeatherApplication.getResourcesUtils().getIconSets().get(anotherAppIndex)).getPackageIndex());
+                    SharedPreferences.setIndexAnotherAppIcons(WeatherApplication.getResourcesUtils().getIconSets().get(anotherAppIndex).getPackageIndex());
                     WeatherApplication.getResourcesUtils().resetCurrentAppIndex();
                     EventSenderUtils.sendEventSelector(mMainActivity.getCurrentFragmentEnum().toString(), "icons_selector", String.valueOf(prev), String.valueOf(SharedPreferences.getIndexAnotherAppIcons()));
                 }
