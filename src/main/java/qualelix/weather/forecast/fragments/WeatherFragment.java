@@ -590,8 +590,8 @@ public class WeatherFragment extends BaseWeatherFragment implements SwipeRefresh
                     default:
                         mRealFeelTextView.setText(String.format("%d%s", Math.round(tempUnitsEnum.getConvertedValue(currentBaseWeatherModelList.get(0).getFeelTemp())), getResources().getString(R.string.unit_degree)));
                         mDewPointTextView.setText(String.format("%d%s", Math.round(tempUnitsEnum.getConvertedValue(currentBaseWeatherModelList.get(0).getDewPoint())), getResources().getString(R.string.unit_degree)));
-                        mUvIndexTextView.setText(String.format("%d", Integer.valueOf(Math.round(currentBaseWeatherModelList.get(0).getUvIndex()))));
-                        mHumidityTextView.setText(String.format("%d%%", Integer.valueOf(Math.round(currentBaseWeatherModelList.get(0).getHumidity()))));
+                        mUvIndexTextView.setText(String.format("%d", Math.round(currentBaseWeatherModelList.get(0).getUvIndex())));
+                        mHumidityTextView.setText(String.format("%d%%", Math.round(currentBaseWeatherModelList.get(0).getHumidity())));
                         mVisibilityUnitsTextView.setText(mMainActivity.getResources().getString(distanceUnitsEnum.getStringResValue()));
                         mVisibilityDistanceTextView.setText(String.valueOf((int) distanceUnitsEnum.getVisibility(currentBaseWeatherModelList.get(0).getVisibility())));
                         mVisibilityDescriptionTextView.setText(mMainActivity.getResources().getString(VisibilityStateEnum.getVisibilityState(currentBaseWeatherModelList.get(0).getVisibility()).getDescriptionRes()));
