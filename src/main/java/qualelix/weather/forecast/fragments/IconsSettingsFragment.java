@@ -41,12 +41,12 @@ public class IconsSettingsFragment extends SelectionSettingFramgnet implements V
 
         // The built-in index is kept in preferences even when another app's set is chosen. The
         // external index then takes priority.
-        mCurrentSelectedIcons = SharedPreferences.getIndexWeatherAnimatedIcons();
+        mCurrentSelectedIndex = SharedPreferences.getIndexWeatherAnimatedIcons();
         int mSelectedIndexAnotherAppAnims = SharedPreferences.getIndexAnotherAppAnims();
         // Integer.MIN_VALUE means no external set is chosen. Otherwise -1 matches no position, so
         // no built-in row is checked.
         if(mSelectedIndexAnotherAppAnims != Integer.MIN_VALUE){
-            mCurrentSelectedIcons = -1;
+            mCurrentSelectedIndex = -1;
         }
         LayoutInflater inflater = LayoutInflater.from(mCurrentView.getContext());
         LinearLayout radioGroup = ((LinearLayout)mCurrentView.findViewById(R.id.weather_icon_radio_group_layout));
@@ -81,7 +81,7 @@ public class IconsSettingsFragment extends SelectionSettingFramgnet implements V
 
             // This is the default checked state. For external rows it is overwritten below by
             // package index.
-            mRadioButtons[i].setChecked(i == mCurrentSelectedIcons);
+            mRadioButtons[i].setChecked(i == mCurrentSelectedIndex);
             boolean isAnimated = false;
             if(i < WeatherConditionIconsEnum.values().length){
                 final WeatherConditionIconsEnum animationEnum = WeatherConditionIconsEnum.getIconsConstant(i);

@@ -58,12 +58,12 @@ public class ProviderSettingsFragment extends SelectionSettingFramgnet implement
         //send open event
         EventSenderUtils.sendEventOpenFrom(EventSenderUtils.prevFragment, mMainActivity.getCurrentFragmentEnum().toString());
 
-        mCurrentSelectedIcons = SharedPreferences.getIndexWeatherApi();
+        mCurrentSelectedIndex = SharedPreferences.getIndexWeatherApi();
         // A stored index outside the enum range falls back to ACCUWEATHER and is written back, so
         // later reads of the preference get a valid index.
-        if (mCurrentSelectedIcons >= WeatherApiEnum.values().length || mCurrentSelectedIcons < 0) {
-            mCurrentSelectedIcons = WeatherApiEnum.ACCUWEATHER.ordinal();
-            SharedPreferences.setIndexWeatherApi(mCurrentSelectedIcons);
+        if (mCurrentSelectedIndex >= WeatherApiEnum.values().length || mCurrentSelectedIndex < 0) {
+            mCurrentSelectedIndex = WeatherApiEnum.ACCUWEATHER.ordinal();
+            SharedPreferences.setIndexWeatherApi(mCurrentSelectedIndex);
         }
         final TempUnitsEnum  tempUnitsEnum = TempUnitsEnum.getItemFromIndex(SharedPreferences.getUnitsTemp());
         LayoutInflater inflater = LayoutInflater.from(mCurrentView.getContext());
@@ -90,7 +90,7 @@ public class ProviderSettingsFragment extends SelectionSettingFramgnet implement
             titleTextView.setTextColor(getResources().getColor(mCurrentTheme.getTextColor()));
             tempTextView.setTextColor(getResources().getColor(mCurrentTheme.getTextColor()));
             descriptionTextView.setTextColor(getResources().getColor(mCurrentTheme.getSecondTextColor()));
-            mRadioButtons[i].setChecked(i == mCurrentSelectedIcons);
+            mRadioButtons[i].setChecked(i == mCurrentSelectedIndex);
             final WeatherApiEnum apiEnum = WeatherApiEnum.values()[i];
             // A preview is requested for every real place. With no location, or the placeholder
             // location (-1, -1), no preview is requested and the spinner stays hidden.

@@ -7,12 +7,12 @@ import qualelix.weather.forecast.utils.EventSenderUtils;
 
 /**
  * Base for settings screens that pick one option from a list of radio buttons. mRadioButtons is
- * indexed by option index, and mCurrentSelectedIcons holds the selected index.
+ * indexed by option index, and mCurrentSelectedIndex holds the selected index.
  */
 public abstract class SelectionSettingFramgnet extends BaseFragment {
 
     protected AppCompatRadioButton[] mRadioButtons;
-    protected int mCurrentSelectedIcons;
+    protected int mCurrentSelectedIndex;
 
 
     /**
@@ -23,11 +23,11 @@ public abstract class SelectionSettingFramgnet extends BaseFragment {
         boolean isValid = mRadioButtons != null && id >= 0 && id < mRadioButtons.length;
         if (isValid) {
             EventSenderUtils.sendEventSelector(currentFragment.toString(), selector,
-                    String.valueOf(id), String.valueOf(mCurrentSelectedIcons));
-            mCurrentSelectedIcons = id;
+                    String.valueOf(id), String.valueOf(mCurrentSelectedIndex));
+            mCurrentSelectedIndex = id;
             for (int i = 0; i < mRadioButtons.length; i++) {
                 if (mRadioButtons[i] != null) {
-                    mRadioButtons[i].setChecked(mCurrentSelectedIcons == i);
+                    mRadioButtons[i].setChecked(mCurrentSelectedIndex == i);
                     final int finalI = i;
                     // Each button redraws 200 ms after its checked state changes.
                     mRadioButtons[i].postDelayed(new Runnable() {
