@@ -303,11 +303,11 @@ public class NotificationSettingsFragment extends BaseFragment
      * is looked up as an another-app icon set.
      */
     private void checkIconTextViewState() {
-        int temp = SharedPreferences.getIndexAnotherAppIcons();
+        int anotherAppIconsIndex = SharedPreferences.getIndexAnotherAppIcons();
         //check another app icons
         String title;
-        if (temp != Integer.MIN_VALUE && WeatherApplication.getResourcesUtils().getIconSetFromIndex(temp) != null) {
-            title = WeatherApplication.getResourcesUtils().getIconSetFromIndex(temp).getTitle();
+        if (anotherAppIconsIndex != Integer.MIN_VALUE && WeatherApplication.getResourcesUtils().getIconSetFromIndex(anotherAppIconsIndex) != null) {
+            title = WeatherApplication.getResourcesUtils().getIconSetFromIndex(anotherAppIconsIndex).getTitle();
         } else {
             title = getResources().getString(WidgetStyleIconEnum.getIconsConstant(SharedPreferences.getIndexNotificationIcons()).getTitleResId());
         }
