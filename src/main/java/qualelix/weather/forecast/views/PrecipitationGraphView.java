@@ -188,15 +188,15 @@ public class PrecipitationGraphView extends View {
                     mGraphPoints[i + 1].y - mGraphPoints[i + 1].dy);
             //Draw time
             if ((i - 1) % numCount == 0) {
-                String temp = TimeUtils.getTimeToString(getContext(), mCurrentBaseWeatherModels.get(i - 1).getDateMillis());
-                canvas.drawText(temp, mGraphPoints[i - 1].x, (mTextPaint.getTextSize() / 2f) + yTemp, mTextPaint);
+                String timeText = TimeUtils.getTimeToString(getContext(), mCurrentBaseWeatherModels.get(i - 1).getDateMillis());
+                canvas.drawText(timeText, mGraphPoints[i - 1].x, (mTextPaint.getTextSize() / 2f) + yTemp, mTextPaint);
             }
         }
         //draw last phase of time
-        String temp = TimeUtils.getTimeToString(getContext(), mCurrentBaseWeatherModels.get(mGraphPoints.length - 1).getDateMillis());
+        String timeText = TimeUtils.getTimeToString(getContext(), mCurrentBaseWeatherModels.get(mGraphPoints.length - 1).getDateMillis());
         // With centre alignment, shifting left by half the width makes the last label end at the
         // right edge.
-        canvas.drawText(temp, mGraphPoints[mGraphPoints.length - 1].x - (mTextPaint.measureText(temp) / 2f), (mTextPaint.getTextSize() / 2f) + yTemp, mTextPaint);
+        canvas.drawText(timeText, mGraphPoints[mGraphPoints.length - 1].x - (mTextPaint.measureText(timeText) / 2f), (mTextPaint.getTextSize() / 2f) + yTemp, mTextPaint);
         //final position for graph line
         mGraphLinePath.lineTo(mGraphPoints[mGraphPoints.length - 1].x, mGraphPoints[mGraphPoints.length - 1].y);
         //end draw graph line
