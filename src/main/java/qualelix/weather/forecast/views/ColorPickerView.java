@@ -188,14 +188,14 @@ public class ColorPickerView extends View {
             if (mSelection == i) {
                 canvas.drawCircle(iconCenterX, iconCenterY, selectionRadius, mSelectionCirclePaint);
                 //draw line
-                float temp = selectionRadius / 4f;
-                float dx = temp / 2f;
-                float dy = temp;
+                float checkMarkStep = selectionRadius / 4f;
+                float dx = checkMarkStep / 2f;
+                float dy = checkMarkStep;
 
                 mLinePath.reset();
-                mLinePath.moveTo(iconCenterX - dx - temp, iconCenterY + dy - temp);
+                mLinePath.moveTo(iconCenterX - dx - checkMarkStep, iconCenterY + dy - checkMarkStep);
                 mLinePath.lineTo(iconCenterX - dx, iconCenterY + dy);
-                mLinePath.lineTo(iconCenterX - dx + (temp * 2f), iconCenterY + dy - (temp * 2f));
+                mLinePath.lineTo(iconCenterX - dx + (checkMarkStep * 2f), iconCenterY + dy - (checkMarkStep * 2f));
                 canvas.drawPath(mLinePath, mSelectionLinePaint);
             }
         }
@@ -214,16 +214,16 @@ public class ColorPickerView extends View {
                 float x = motionEvent.getX();
                 float y = motionEvent.getY();
                 // The touched row and column come from dividing the coordinates by the cell size.
-                int i = (int) (y / (mRadius * 2f));
-                int j = (int) (x / (mRadius * 2f));
-                float circleCenterY = (i * (mRadius * 2f)) + mRadius;
-                float circleCenterX = (j * (mRadius * 2f)) + mRadius;
+                int row = (int) (y / (mRadius * 2f));
+                int column = (int) (x / (mRadius * 2f));
+                float circleCenterY = (row * (mRadius * 2f)) + mRadius;
+                float circleCenterX = (column * (mRadius * 2f)) + mRadius;
                 //check that the touch is inside the circle of a color, not in an empty cell of the
                 //last row
                 if (((circleCenterX - mDrawingRadius <= x && circleCenterX + mDrawingRadius >= x)) && (circleCenterY - mDrawingRadius <= y && circleCenterY + mDrawingRadius >= y)
-                        && (mCountColumn * i) + j < mColors.length) {
+                        && (mCountColumn * row) + column < mColors.length) {
                     int oldSelection = mSelection;
-                    mSelection = (mCountColumn * i) + j;
+                    mSelection = (mCountColumn * row) + column;
                     // The listener is called only when the index changes, but the view redraws on
                     // any hit.
                     if (mSelection != oldSelection) {
