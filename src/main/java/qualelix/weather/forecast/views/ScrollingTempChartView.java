@@ -141,8 +141,8 @@ public class ScrollingTempChartView extends View {
             // top on screen. That way it already holds a starting point if the gesture later turns
             // out vertical.
             MotionEvent event = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), ev.getAction(), 0, location[1] + ev.getY(), ev.getMetaState());
-            MotionEvent event1 = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), ev.getAction(), ev.getX(), ev.getY(), ev.getMetaState());
-            mGestureDetector.onTouchEvent(event1);
+            MotionEvent gestureEvent = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), ev.getAction(), ev.getX(), ev.getY(), ev.getMetaState());
+            mGestureDetector.onTouchEvent(gestureEvent);
             if (mParentScrollView != null) {
                 mParentScrollView.onTouchEvent(event);
             }
