@@ -187,11 +187,11 @@ public class TempChartView extends View {
 						.getDateMillis());
 				// Chart icons always use style index 0 and the OpenWeatherMap condition mapping,
 				// whatever the widget settings are.
-				WidgetStyleIconEnum conditionEnum = WidgetStyleIconEnum
+				WidgetStyleIconEnum widgetStyleIcon = WidgetStyleIconEnum
 						.getIconsConstant(0);
 				boolean isDay = WeatherConditionEnum.isDay(
 						weatherValues.get(i), WeatherApiEnum.OPENWEATHERMAP);
-				mIconsRes[i] = conditionEnum.getIdIcon(WeatherConditionEnum
+				mIconsRes[i] = widgetStyleIcon.getIdIcon(WeatherConditionEnum
 						.getCurrentCondition(weatherValues.get(i).getIcon(),
 								WeatherApiEnum.OPENWEATHERMAP), isDay);
 			}
@@ -263,7 +263,7 @@ public class TempChartView extends View {
 			// Offsets are measured from the lowest value, so the minimum sits on temperatureAreaY
 			// and the maximum sits one chart range higher.
 			float drawingValue = (mValues[0] - mMinValue) * mFactor;
-			float drawingValue2 = 0;
+			float nextDrawingValue = 0;
 
 			RectF bitmapRect = new RectF();
 			Path path = new Path();
@@ -277,9 +277,9 @@ public class TempChartView extends View {
 						mPointRadius * 0.5f, Path.Direction.CCW);
 				if (i < mValues.length - 1) {
 
-					drawingValue2 = (mValues[i + 1] - mMinValue) * mFactor;
+					nextDrawingValue = (mValues[i + 1] - mMinValue) * mFactor;
 					xValue += mValueAreaWidth;
-					path.addCircle(xValue, temperatureAreaY - drawingValue2,
+					path.addCircle(xValue, temperatureAreaY - nextDrawingValue,
 							mPointRadius * 0.75f, Path.Direction.CCW);
 
 					// XOR against the full view removes a disc at each point from the drawable
@@ -287,7 +287,7 @@ public class TempChartView extends View {
 					// ring.
 					canvas.clipPath(path, Region.Op.XOR);
 					canvas.drawLine(xIconValue, temperatureAreaY - drawingValue,
-							xValue, temperatureAreaY - drawingValue2,
+							xValue, temperatureAreaY - nextDrawingValue,
 							mChartPaint);
 				} else {
 					canvas.clipPath(path, Region.Op.XOR);
@@ -336,10 +336,10 @@ public class TempChartView extends View {
 							textChartAreaY, mTextPaint);
 				}
 
-				// Carries the next point forward; drawingValue2 is only updated while a next value
+				// Carries the next point forward; nextDrawingValue is only updated while a next value
 				// exists.
 				xIconValue = xValue;
-				drawingValue = drawingValue2;
+				drawingValue = nextDrawingValue;
 			}
 
 			path.reset();
