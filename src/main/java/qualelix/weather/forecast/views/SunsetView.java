@@ -173,8 +173,8 @@ public class SunsetView extends View {
         float x, y;
 
         // Covers both after sunset and before sunrise: arc, fill and line without the sun.
-        boolean isBeforeStart = (mAnimationCurrentRadians >= 0 && mAnimationCurrentRadians <= MAX_RADIANS && mStartMillis < mEndMillis && mCurrentLocalTime > mEndMillis) || (mAnimationCurrentRadians >= 0 && mAnimationCurrentRadians <= MAX_RADIANS && mStartMillis < mEndMillis && mCurrentLocalTime < mStartMillis);
-        if (isBeforeStart) {
+        boolean isOutsideDay = (mAnimationCurrentRadians >= 0 && mAnimationCurrentRadians <= MAX_RADIANS && mStartMillis < mEndMillis && mCurrentLocalTime > mEndMillis) || (mAnimationCurrentRadians >= 0 && mAnimationCurrentRadians <= MAX_RADIANS && mStartMillis < mEndMillis && mCurrentLocalTime < mStartMillis);
+        if (isOutsideDay) {
             // Sun position on a circle of radius 9 paddings centred at mid-width and 9.5 paddings
             // down. Angle 0 gives x = padding; π/2 gives the top at y = padding/2.
             x = (mWidth) / 2f - (float) (mDrawingPadding * 9 * Math.cos(mAnimationCurrentRadians));
