@@ -34,7 +34,6 @@ import qualelix.weather.forecast.services.WeatherNotificationService;
 import qualelix.weather.forecast.sharedpreferences.SharedPreferences;
 import qualelix.weather.forecast.utils.DialogUtils;
 import qualelix.weather.forecast.utils.EventSenderUtils;
-import qualelix.weather.forecast.utils.ResourcesUtils;
 import qualelix.weather.forecast.utils.StyleUtils;
 
 /**
@@ -218,7 +217,7 @@ public class NotificationSettingsFragment extends BaseFragment
                 // Switching on starts the service; switching off stops it, and its onDestroy takes
                 // its notifications down. From API 26, startForegroundService obliges the service
                 // to call startForeground shortly after it starts.
-                if (isChecked) if (Build.VERSION.SDK_INT >= 26) mCurrentView.getContext().startForegroundService(serviceIntent); else mCurrentView.getContext().startService(serviceIntent);
+                if (isChecked) if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) mCurrentView.getContext().startForegroundService(serviceIntent); else mCurrentView.getContext().startService(serviceIntent);
                 else mCurrentView.getContext().stopService(serviceIntent);
                 refreshDrawingData();
                 break;
@@ -250,7 +249,7 @@ public class NotificationSettingsFragment extends BaseFragment
             Intent serviceIntent = new Intent(mCurrentView.getContext(), WeatherNotificationService.class);
             Log.d("SERVICE_INTENT", serviceIntent + " NotificationSettingsFragment");
             if (action != null) serviceIntent.setAction(action);
-            if (Build.VERSION.SDK_INT >= 26) mCurrentView.getContext().startForegroundService(serviceIntent); else mCurrentView.getContext().startService(serviceIntent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) mCurrentView.getContext().startForegroundService(serviceIntent); else mCurrentView.getContext().startService(serviceIntent);
         }
     }
 
@@ -304,11 +303,11 @@ public class NotificationSettingsFragment extends BaseFragment
      * is looked up as an another-app icon set.
      */
     private void checkIconTextViewState() {
-        int temp = SharedPreferences.getIndexAnotherAppIcons();
+        int anotherAppIconsIndex = SharedPreferences.getIndexAnotherAppIcons();
         //check another app icons
         String title;
-        if (temp != Integer.MIN_VALUE && WeatherApplication.getResourcesUtils().getIconSetFromIndex(temp) != null) {
-            title = WeatherApplication.getResourcesUtils().getIconSetFromIndex(temp).getTitle();
+        if (anotherAppIconsIndex != Integer.MIN_VALUE && WeatherApplication.getResourcesUtils().getIconSetFromIndex(anotherAppIconsIndex) != null) {
+            title = WeatherApplication.getResourcesUtils().getIconSetFromIndex(anotherAppIconsIndex).getTitle();
         } else {
             title = getResources().getString(WidgetStyleIconEnum.getIconsConstant(SharedPreferences.getIndexNotificationIcons()).getTitleResId());
         }
@@ -499,7 +498,7 @@ public class NotificationSettingsFragment extends BaseFragment
             if (WeatherApplication.getResourcesUtils() != null && WeatherApplication.getResourcesUtils().getIconSets() != null) {
                 int anotherAppIndex = index - WidgetStyleIconEnum.values().length;
                 if (WeatherApplication.getResourcesUtils() != null && anotherAppIndex >= 0 && WeatherApplication.getResourcesUtils().getIconSets() != null && WeatherApplication.getResourcesUtils().getIconSets().size() > anotherAppIndex) {
-                    SharedPreferences.setIndexAnotherAppIcons(((ResourcesUtils.IconSet) WeatherApplication.getResourcesUtils().getIconSets().get(anotherAppIndex)).getPackageIndex());
+                    SharedPreferences.setIndexAnotherAppIcons(WeatherApplication.getResourcesUtils().getIconSets().get(anotherAppIndex).getPackageIndex());
                     WeatherApplication.getResourcesUtils().resetCurrentAppIndex();
                     EventSenderUtils.sendEventSelector(mMainActivity.getCurrentFragmentEnum().toString(), "icons_selector", String.valueOf(prev), String.valueOf(SharedPreferences.getIndexAnotherAppIcons()));
                 }
